@@ -590,7 +590,7 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
                 mediaMetadataRetriever.setDataSource(this, videoURI);
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(100000L, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                 getready_upnext_image.setImageBitmap(bitmap);
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
             getready_upnext_name.setText(exercise.getName());
             getready_upnext_target.setText(workoutExercise.getTarget() + " Reps");
@@ -663,7 +663,7 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
                 mediaMetadataRetriever.setDataSource(this, videoURI);
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(100000L, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                 break_upnext_image.setImageBitmap(bitmap);
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
             break_upnext_name.setText(exercise.getName());
             break_upnext_target.setText(workoutExercise.getTarget() + " Reps");
@@ -1094,7 +1094,7 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
                 // The duration must be read before startAnimations runs below, because the
                 // progress maximum, the rep spacing and the up/down monitor all depend on it.
                 currentVideoDuration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
 
             workoutExerciseListAdapter.setSelected(currentSelectedIndex);

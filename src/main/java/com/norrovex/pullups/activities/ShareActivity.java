@@ -327,7 +327,7 @@ public class ShareActivity extends ParentActivity implements BitlyCallback{
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(100000, 0);
                 bigimage.setImageBitmap(bitmap);
                 // Released after every use, since a new retriever is created on each selection.
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
 
             workoutExerciseListAdapter.setSelected(currentposition);

@@ -281,7 +281,7 @@ public class ExerciseGridAdapter extends ExerciseCollectionParentAdapter {
                             // is made and released for each square.
                             Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(2000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC); //unit in microsecond
                             holder.exerciseGridSquare.imageview.setImageBitmap(bitmap);
-                            mediaMetadataRetriever.release();
+                            try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                         }
                     }
                 } else {

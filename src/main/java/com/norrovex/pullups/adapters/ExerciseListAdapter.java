@@ -254,7 +254,7 @@ public class ExerciseListAdapter extends ExerciseCollectionParentAdapter {
                     // Takes the frame closest to 1 s (1,000,000 µs), not the nearest sync frame.
                     Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST); //unit in microsecond
                     holder.image.setImageBitmap(bitmap);
-                    mediaMetadataRetriever.release();
+                    try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 }
                 // Clears the shared exercise field so it holds no reference after binding.
                 exercise = null;

@@ -145,7 +145,7 @@ public class HorizontalWorkoutExerciseListAdapter extends BaseAdapter {
                     Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(100000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC); //unit in micro seconds
                     holder.imageView.setImageBitmap(bitmap);
                     // A new retriever is created and released for every bind.
-                    mediaMetadataRetriever.release();
+                    try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 }
 
                 if(!inSharingMode) {

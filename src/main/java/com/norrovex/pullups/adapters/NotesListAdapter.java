@@ -135,7 +135,7 @@ public class NotesListAdapter extends BaseAdapter {
                     // frame.
                     Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST); //unit in micro seconds
                     holder.image.setImageBitmap(bitmap);
-                    mediaMetadataRetriever.release();
+                    try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 }
 
 				note = null;

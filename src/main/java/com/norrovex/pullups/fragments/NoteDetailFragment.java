@@ -165,7 +165,7 @@ public class NoteDetailFragment extends ParentFragment {
                 note_image.setImageBitmap(videoImage);
                 // Only one frame is needed, so the retriever is released right away and never
                 // reused.
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
 
             note_title_txv.setText(note.getTitle());
