@@ -43,12 +43,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        Activity first = Robolectric.buildActivity(AppFirstScreenActivity.class).setup().get();
-        // The built-in data is seeded by AsyncTasks whose results come back on the main looper.
-        for (int i = 0; i < 600 && App.getDaoSession().getChallengeDao().count() < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Activity first = AppTestSupport.firstLaunch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -1,0 +1,50 @@
+package com.norrovex.pullups;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests share: the first launch as the app runs it (AppFirstScreenActivity seeds the
+ * built-in data on AsyncTasks), and waiting on the main looper for work done on other threads.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the launcher screen and waits until the built-in data is seeded. */
+    public static Activity firstLaunch() throws Exception {
+        Activity first = Robolectric.buildActivity(AppFirstScreenActivity.class).setup().get();
+        waitFor(() -> App.getDaoSession().getChallengeDao().count() == 8);
+        return first;
+    }
+
+    /** Seeds the built-in data and stores a gender, as a first launch and its dialog do. */
+    public static void seedWithGender(String gender) throws Exception {
+        firstLaunch();
+        App.setting.setGender(gender);
+        App.getDaoSession().getSettingDao().update(App.setting);
+    }
+
+    /** Runs the main looper until the condition holds (at most 30 s of real time). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        if (!condition.call()) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
