@@ -3,9 +3,13 @@ package com.norrovex.pullups;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -25,11 +29,13 @@ public final class AppTestSupport {
         return first;
     }
 
-    /** Seeds the built-in data and stores a gender, as a first launch and its dialog do. */
+    /** A first launch answered with the gender ("male" or "female") and Save, as a user does. */
     public static void seedWithGender(String gender) throws Exception {
         firstLaunch();
-        App.setting.setGender(gender);
-        App.getDaoSession().getSettingDao().update(App.setting);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById("male".equals(gender) ? R.id.male : R.id.female).performClick();
+        dialog.findViewById(R.id.save).performClick();
     }
 
     /** Runs the main looper until the condition holds (at most 30 s of real time). */
