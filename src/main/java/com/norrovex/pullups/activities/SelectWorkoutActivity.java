@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -41,7 +40,7 @@ public class SelectWorkoutActivity extends ParentActivity {
     private View.OnClickListener clickListener;
     private AbsListView.OnScrollListener scrollListener;
     private ListView listview1;
-    private ExpandableListView workouts_listview;
+    private ListView workouts_listview;
     private LayoutInflater inflater;
     private Date currentDate;
     private DaoSession daoSession;
@@ -83,7 +82,7 @@ public class SelectWorkoutActivity extends ParentActivity {
 
         main_container = (LinearLayout) this.findViewById(R.id.main_container);
 
-        workouts_listview = (ExpandableListView) this.findViewById(R.id.listview);
+        workouts_listview = (ListView) this.findViewById(R.id.listview);
 
         daoSession = App.getDaoSession();
 
@@ -103,7 +102,6 @@ public class SelectWorkoutActivity extends ParentActivity {
 
         workoutlistadapter = new WorkoutListAdapter(null, this, (ArrayList) workoutList);
         workoutlistadapter.setInSelectionMode(true);
-        workouts_listview.setGroupIndicator(null);
         workoutlistadapter.setDate(currentDate);
         workouts_listview.setAdapter(workoutlistadapter);
 

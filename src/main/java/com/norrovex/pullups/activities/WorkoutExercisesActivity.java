@@ -392,6 +392,8 @@ public class WorkoutExercisesActivity extends ParentActivity {
         // overwrites it.
         App.setting.setAlarms(repeat_days);
         App.getDaoSession().getSettingDao().update(App.setting);
+        // AlarmReceiver runs once a day from now on and posts the reminder on the stored days.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, alarmIntent);
 
 
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.norrovex.pullups.App;
 import com.norrovex.pullups.R;
 import com.norrovex.pullups.activities.HomeActivity;
+import com.norrovex.pullups.activities.SelectWorkoutActivity;
 import com.norrovex.pullups.activities.WorkoutExercisesActivity;
 import com.norrovex.pullups.customviews.MinutesSecondsTextViewDialog;
 import com.norrovex.pullups.customviews.TargetTextViewDialog;
@@ -295,6 +296,11 @@ public class WorkoutListAdapter extends BaseAdapter {
             clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // In selection mode a tap picks or unpicks the row in SelectWorkoutActivity.
+                    if(inSelectionMode) {
+                        ((SelectWorkoutActivity) activity).temporarlySaveWorkout(position, v);
+                        return;
+                    }
                     // The exercises screen opens if the whole app is unlocked or this workout is.
                     // Otherwise HomeActivity shows its buying popup.
                     Workout theWorkout = workoutlist.get(position);
@@ -321,7 +327,7 @@ public class WorkoutListAdapter extends BaseAdapter {
     private void showWorkoutDialog(int position,View baseview) {
         final Workout workout = workoutlist.get(position);
         if(iscustomworkout) {
-            dialoglistitems = Arrays.asList("Change Name","Add/Remove Exercises","Delete Workout");
+            dialoglistitems = Arrays.asList("Change Name","Add/Remove Exercises","Delete Workout","Share Workout");
         } else {
             dialoglistitems = Arrays.asList("View Workout");
         }
@@ -347,6 +353,9 @@ public class WorkoutListAdapter extends BaseAdapter {
                             break;
                         case 2: //Delete workout
                             deleteWorkout(workout);
+                            break;
+                        case 3: //share workout
+                            ((WorkoutsFragment)fragment).showShareDialog(workout);
                             break;
 
                     }

@@ -136,6 +136,26 @@ public class WorkoutsFragment extends ParentFragment {
 		exitworkout_btn = (Button) dialogview2.findViewById(R.id.exitworkout);
 		((ViewGroup)exitworkout_btn.getParent()).setVisibility(View.GONE);
 		closeshareoptions_btn = (ImageButton) dialogview2.findViewById(R.id.close);
+		closeshareoptions_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog_shareoptions.dismiss();
+			}
+		});
+		share_fb_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog_shareoptions.dismiss();
+				shareOn("Facebook");
+			}
+		});
+		share_other_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog_shareoptions.dismiss();
+				shareOn("Other Apps");
+			}
+		});
 				
 		createworkoutdialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
 		
