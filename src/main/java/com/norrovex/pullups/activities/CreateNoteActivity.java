@@ -188,7 +188,7 @@ public class CreateNoteActivity extends ParentActivity {
             if (existingNote) {
                 note.setTitle(title);
                 note.setText(text);
-                note.setTimecreated(new Date());
+                note.setTimeupdated(new Date());
                 noteDao.update(note);
                 noteid = note.getId();
             } else {

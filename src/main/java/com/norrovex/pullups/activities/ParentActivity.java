@@ -190,7 +190,7 @@ public class ParentActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (mHelper == null) return;
+        if (mHelper == null) { super.onActivityResult(requestCode, resultCode, data); return; }
 
         // Pass on the activity result to the helper for handling
         if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {

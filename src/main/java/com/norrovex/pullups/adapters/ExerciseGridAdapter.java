@@ -144,15 +144,21 @@ public class ExerciseGridAdapter extends ExerciseCollectionParentAdapter {
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     int exerciseposition = Integer.parseInt(dialogListview.getTag().toString());
                                     Exercise exercise = data.get(exerciseposition);
-                                    // Positions 0 and 1 are "Add A Note" and "View Notes", the
-                                    // first two labels in every list built above. Any choice
-                                    // closes the dialog.
+                                    // Positions follow the labels above: 0 and 1 are in every
+                                    // list, 2 and 3 ("Edit", "Delete") only in a custom
+                                    // exercise's. Any choice closes the dialog.
                                     switch (position) {
                                         case 0:
                                             addNote(exercise);
                                             break;
                                         case 1:
                                             viewNotes(exercise);
+                                            break;
+                                        case 2:
+                                            editExercise(exercise);
+                                            break;
+                                        case 3:
+                                            deleteExercise(exercise);
                                             break;
                                     }
                                     exerciseoptionsdialog.dismiss();

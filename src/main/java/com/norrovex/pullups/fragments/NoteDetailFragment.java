@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norrovex.pullups.App;
+import com.norrovex.pullups.AppSpecificConstants;
 import com.norrovex.pullups.R;
 import com.norrovex.pullups.activities.CreateNoteActivity;
 import com.norrovex.pullups.activities.ViewExerciseActivity;
@@ -152,8 +153,8 @@ public class NoteDetailFragment extends ParentFragment {
 
             // Only the exact value "female" picks the female video; any other gender setting uses
             // the male one.
-            String videosource= App.setting.getGender().equals("female")?exercise.getVideo_f():exercise.getVideo_m();
-            Uri video=Uri.parse(videosource);
+            int videosource= App.setting.getGender().equals("female")?AppSpecificConstants.builtin_exercises_ids_f.get(exercise.getVideo_f()):AppSpecificConstants.builtin_exercises_ids_m.get(exercise.getVideo_m());
+            Uri video=Uri.parse("android.resource://" + activity.getPackageName() + "/" + videosource);
 
             if (video!=null) {
                 mediaMetadataRetriever = new MediaMetadataRetriever();
