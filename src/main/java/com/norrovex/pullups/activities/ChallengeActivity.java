@@ -547,12 +547,16 @@ public class ChallengeActivity extends ParentActivity {
 		View.OnClickListener positiveClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Progress is reset before the deletion task runs. Once that task has removed the
-			// workouts, the reload finds no workout and the quiz is shown again.
+			// Progress is reset and stored, with the watched day and the creation count, before the
+			// deletion task runs. Once that task has removed the workouts, the reload finds no
+			// workout and the quiz is shown again.
 			challenge.setStarted(false);
 			challenge.setDaynumber(1);
 			challenge.setCompleted(false);
 			challenge.setDayscompleted(0);
+			challenge.update();
+			currentlywatched_challengedaynumber = 1;
+			daysloaded = 0;
 			(new ChallengeWorkoutsDeletionTask()).execute();
 			challengeWorkoutRecreationDialog.dismiss();
 	   }
