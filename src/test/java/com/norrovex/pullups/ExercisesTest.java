@@ -27,12 +27,15 @@ import com.norrovex.pullups.adapters.FragmentViewPagerAdapter;
 import com.norrovex.pullups.customviews.ExerciseGridSquare;
 import com.norrovex.pullups.dao.Exercise;
 import com.norrovex.pullups.dao.ExerciseDao;
+import com.norrovex.pullups.dao.Workout;
+import com.norrovex.pullups.dao.WorkoutExercise;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +102,7 @@ public class ExercisesTest {
         assertFalse(exercise("Towel Hang").getBuiltin());
 
         square(grid, 0).option.performClick();
-        assertEquals(Arrays.asList("Add A Note", "View Notes", "Edit", "Delete"), optionLabels());
+        assertEquals(Arrays.asList("Add To Workout", "Add A Note", "View Notes", "Edit", "Delete"), optionLabels());
         pickOption("Edit");
         started = shadowOf(home).getNextStartedActivity();
         screen = Robolectric.buildActivity(ViewExerciseActivity.class, started).setup().get();
@@ -118,13 +121,43 @@ public class ExercisesTest {
 
         // a built-in one offers neither Edit nor Delete, and a tap shows it read-only
         square(grid, 1).option.performClick();
-        assertEquals(Arrays.asList("Add A Note", "View Notes"), optionLabels());
+        assertEquals(Arrays.asList("Add To Workout", "Add A Note", "View Notes"), optionLabels());
         ShadowDialog.getLatestDialog().dismiss();
         square(grid, 1).performClick();
         screen = Robolectric.buildActivity(ViewExerciseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Low-Bar Pullups", text(screen, R.id.toolbar_title));
         assertFalse(screen.findViewById(R.id.exercise_name).isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.done_headerbutton).getVisibility());
+    }
+
+    @Test
+    public void optionsAddTheExerciseToACustomWorkout() throws Exception {
+        AppTestSupport.seedWithGender("male");
+        Activity home = openExercisesTab();
+        ListView grid = grid(home);
+        square(grid, 5).option.performClick();
+        pickOption("Add To Workout");
+        assertEquals("No workout. You need to first create a workout.", ShadowToast.getTextOfLatestToast());
+
+        Workout workout = new Workout();
+        workout.setName("Towels");
+        workout.setCustom(true);
+        workout.setFromchallenge(false);
+        App.getDaoSession().getWorkoutDao().insert(workout);
+        square(grid, 5).option.performClick();
+        pickOption("Add To Workout");
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(null, 0, 0);
+        Dialog sets = ShadowDialog.getLatestDialog();
+        assertEquals("Wide Pullups", text(sets, R.id.title));
+        ((EditText) sets.findViewById(R.id.sets)).setText("2");
+        ((EditText) sets.findViewById(R.id.reps)).setText("7");
+        sets.findViewById(R.id.save).performClick();
+
+        workout.resetWorkoutExerciseList();
+        List<WorkoutExercise> added = workout.getWorkoutExerciseList();
+        assertEquals(2, added.size());
+        assertEquals("Wide Pullups", added.get(1).getExercise().getName());
+        assertEquals(7, (int) added.get(1).getTarget());
     }
 
     // --- shared with NotesTest ------------------------------------------------------------

@@ -185,18 +185,21 @@ public class ExerciseCollectionParentAdapter extends BaseAdapter {
                 workoutexercisereps.clearFocus();
                 workoutexerciserest.clearFocus();
 
-                WorkoutExercise workoutExercise = new WorkoutExercise();
-                workoutExercise.setWorkout(workoutToAddTo);
-                workoutExercise.setExercise(exerciseToAdd);
-                workoutExercise.setTarget(reps);
-                workoutExercise.setBreaklength(breaklength);
-                // A new workout exercise starts with no progress: nothing completed, zero elapsed
-                // and a zero duration.
-                workoutExercise.setCompleted(0);
-                workoutExercise.setChronotimeelapsed(0L);
-                workoutExercise.setDuration("00:00:00");
+                // One WorkoutExercise is added per set, all sharing the same target and rest.
+                for (int i = 0; i < sets; i++) {
+                    WorkoutExercise workoutExercise = new WorkoutExercise();
+                    workoutExercise.setWorkout(workoutToAddTo);
+                    workoutExercise.setExercise(exerciseToAdd);
+                    workoutExercise.setTarget(reps);
+                    workoutExercise.setBreaklength(breaklength);
+                    // A new workout exercise starts with no progress: nothing completed, zero elapsed
+                    // and a zero duration.
+                    workoutExercise.setCompleted(0);
+                    workoutExercise.setChronotimeelapsed(0L);
+                    workoutExercise.setDuration("00:00:00");
 
-                daoSession.getWorkoutExerciseDao().insert(workoutExercise);
+                    daoSession.getWorkoutExerciseDao().insert(workoutExercise);
+                }
                 createworkoutexercisedialog.dismiss();
                 // addtoworkoutdialog is always set before this dialog can open, because only its
                 // row click shows the create dialog.

@@ -107,14 +107,14 @@ public class ExerciseGridAdapter extends ExerciseCollectionParentAdapter {
                                     //if exercise is a favorite, show favorited options
                                     exerciseoptionsdialog = Dialogs.listviewDialog(
                                             exercise.getName(),
-                                            Arrays.asList("Add A Note", "View Notes"),
+                                            Arrays.asList("Add To Workout", "Add A Note", "View Notes"),
                                             (AppCompatActivity) activity,
                                             R.layout.listitem_dialoglist);
                                 } else {
                                     //if exercise is a built in exercise
                                     exerciseoptionsdialog = Dialogs.listviewDialog(
                                             exercise.getName(),
-                                            Arrays.asList("Add A Note", "View Notes"),
+                                            Arrays.asList("Add To Workout", "Add A Note", "View Notes"),
                                             (AppCompatActivity) activity,
                                             R.layout.listitem_dialoglist);
 
@@ -123,13 +123,13 @@ public class ExerciseGridAdapter extends ExerciseCollectionParentAdapter {
                                 if (exercise.getFavorite()) {
                                     exerciseoptionsdialog = Dialogs.listviewDialog(
                                             exercise.getName(),
-                                            Arrays.asList("Add A Note", "View Notes", "Edit", "Delete"),
+                                            Arrays.asList("Add To Workout", "Add A Note", "View Notes", "Edit", "Delete"),
                                             (AppCompatActivity) activity,
                                             R.layout.listitem_dialoglist);
                                 } else {
                                     exerciseoptionsdialog = Dialogs.listviewDialog(
                                             exercise.getName(),
-                                            Arrays.asList("Add A Note", "View Notes", "Edit", "Delete"),
+                                            Arrays.asList("Add To Workout", "Add A Note", "View Notes", "Edit", "Delete"),
                                             (AppCompatActivity) activity,
                                             R.layout.listitem_dialoglist);
 
@@ -144,20 +144,23 @@ public class ExerciseGridAdapter extends ExerciseCollectionParentAdapter {
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     int exerciseposition = Integer.parseInt(dialogListview.getTag().toString());
                                     Exercise exercise = data.get(exerciseposition);
-                                    // Positions follow the labels above: 0 and 1 are in every
-                                    // list, 2 and 3 ("Edit", "Delete") only in a custom
+                                    // Positions follow the labels above: 0 to 2 are in every
+                                    // list, 3 and 4 ("Edit", "Delete") only in a custom
                                     // exercise's. Any choice closes the dialog.
                                     switch (position) {
                                         case 0:
-                                            addNote(exercise);
+                                            addToWorkout(exercise);
                                             break;
                                         case 1:
-                                            viewNotes(exercise);
+                                            addNote(exercise);
                                             break;
                                         case 2:
-                                            editExercise(exercise);
+                                            viewNotes(exercise);
                                             break;
                                         case 3:
+                                            editExercise(exercise);
+                                            break;
+                                        case 4:
                                             deleteExercise(exercise);
                                             break;
                                     }
