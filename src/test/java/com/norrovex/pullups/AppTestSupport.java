@@ -31,11 +31,12 @@ public final class AppTestSupport {
 
     /** A first launch answered with the gender ("male" or "female") and Save, as a user does. */
     public static void seedWithGender(String gender) throws Exception {
-        firstLaunch();
+        Activity first = firstLaunch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById("male".equals(gender) ? R.id.male : R.id.female).performClick();
         dialog.findViewById(R.id.save).performClick();
+        shadowOf(first).getNextStartedActivity(); // Home, which the caller opens itself
     }
 
     /** Runs the main looper until the condition holds (at most 30 s of real time). */

@@ -73,6 +73,10 @@ public class ApiTest {
         }
     };
 
+    /** The build's URLs (a dead loopback port), put back after each test. */
+    private final String serverUrl = System.getProperty("pullups.server.url");
+    private final String shortenerUrl = System.getProperty("pullups.shortener.url");
+
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
@@ -84,8 +88,8 @@ public class ApiTest {
     @After
     public void tearDown() {
         StandInServer.stop();
-        System.clearProperty("pullups.server.url");
-        System.clearProperty("pullups.shortener.url");
+        System.setProperty("pullups.server.url", serverUrl);
+        System.setProperty("pullups.shortener.url", shortenerUrl);
     }
 
     @Test
