@@ -409,6 +409,7 @@ public class ShareActivity extends ParentActivity implements BitlyCallback{
             Intent shareintent = new Intent(Intent.ACTION_SEND);
             shareintent.setType("image/png");
             shareintent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareintent.putExtra(Intent.EXTRA_TEXT, share_et.getText().toString().trim());
             // Lets the receiving app read the content URI without holding storage permission
             // itself.
             shareintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
