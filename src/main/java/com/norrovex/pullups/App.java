@@ -316,10 +316,16 @@ public class App extends Application {
     }
 
     public static void logUserOut() {
-        // The old row is deleted and a fresh one inserted. Fields not set here, such as unlocked
-        // or the rating counters, stay null until intiDB fills them on the next launch.
+        // The old row is deleted and a fresh one inserted, with unlocked and the rating counters
+        // as a first launch stores them (Home and the Settings tab read them unboxed).
         settingDao.delete(setting);
         setting = new Setting();
+        setting.setUnlocked(false);
+        setting.setNumlaunch(0);
+        setting.setStartedworkouts(0);
+        setting.setCompletedworkouts(0);
+        setting.setHasgonetorateapp(false);
+        setting.setDontaskagain(false);
         setting.setIsloggedin(false);
         setting.setUsername("");
         setting.setWeight("");
