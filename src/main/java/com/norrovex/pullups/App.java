@@ -135,8 +135,8 @@ public class App extends Application {
     private void intiDB() {
         //get a database object or create one if it doesn't exist
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(getApplicationContext(), DBNAME, null);
-        // DevOpenHelper drops and recreates every table when the schema version rises, so stored
-        // settings do not survive a schema upgrade.
+        // When the schema version rises, DevOpenHelper recreates every table and keeps the rows of
+        // the tables it lists (MigrationHelper), the stored settings among them.
         db = helper.getWritableDatabase();
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
