@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -15,7 +18,8 @@ import java.util.concurrent.Callable;
 
 /**
  * What the tests share: the first launch as the app runs it (AppFirstScreenActivity seeds the
- * built-in data on AsyncTasks), and waiting on the main looper for work done on other threads.
+ * built-in data on AsyncTasks), waiting on the main looper for work done on other threads, and
+ * reading what a screen shows.
  */
 public final class AppTestSupport {
 
@@ -53,5 +57,22 @@ public final class AppTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view a list's adapter draws for this row. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.norrovex.pullups;
 
+import static com.norrovex.pullups.AppTestSupport.row;
+import static com.norrovex.pullups.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.norrovex.pullups.activities.ChallengeActivity;
@@ -276,17 +277,5 @@ public class ChallengesTest {
             }
         }
         throw new AssertionError("no challenges tab");
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

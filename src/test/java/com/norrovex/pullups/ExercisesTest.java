@@ -1,5 +1,6 @@
 package com.norrovex.pullups;
 
+import static com.norrovex.pullups.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norrovex.pullups.activities.HomeActivity;
 import com.norrovex.pullups.activities.ViewExerciseActivity;
@@ -222,17 +222,5 @@ public class ExercisesTest {
     static Uri clipUri(String clip) {
         Integer id = clip.endsWith("_f") ? AppSpecificConstants.builtin_exercises_ids_f.get(clip) : AppSpecificConstants.builtin_exercises_ids_m.get(clip);
         return Uri.parse("android.resource://" + App.context.getPackageName() + "/" + id);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.norrovex.pullups;
 
 import static com.norrovex.pullups.ExercisesTest.exercise;
-import static com.norrovex.pullups.ExercisesTest.text;
+import static com.norrovex.pullups.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,6 @@
 package com.norrovex.pullups;
 
+import static com.norrovex.pullups.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -487,10 +488,6 @@ public class WorkoutsTest {
     private List<WorkoutExercise> setsOf(Workout workout) {
         return setDao.queryBuilder().where(WorkoutExerciseDao.Properties.Workoutid.eq(workout.getId()))
                 .orderAsc(WorkoutExerciseDao.Properties.Id).list();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static String popupMessage() {
