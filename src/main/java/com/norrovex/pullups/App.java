@@ -316,8 +316,8 @@ public class App extends Application {
     }
 
     public static void logUserOut() {
-        // The old row is deleted and a fresh one inserted, with unlocked and the rating counters
-        // as a first launch stores them (Home and the Settings tab read them unboxed).
+        // The old row is deleted and a fresh one inserted, with unlocked, the sound switches, the
+        // rating counters and the version code as a first launch stores them (they are read unboxed).
         settingDao.delete(setting);
         setting = new Setting();
         setting.setUnlocked(false);
@@ -333,6 +333,11 @@ public class App extends Application {
         setting.setGender("");
         setting.setAllowgoogletracking(true);
         setting.setShouldshowdemo(true);
+        setting.setAnnoucements_enabled(true);
+        setting.setVoice_enabled(true);
+        setting.setBeep_enabled(false);
+        setting.setKeepscreenon(true);
+        setting.setVersion_code(versionCode);
         settingDao.insert(setting);
 
         Intent intent = new Intent(context, AppFirstScreenActivity.class);

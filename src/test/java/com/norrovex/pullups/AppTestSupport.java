@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -11,9 +13,12 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -57,6 +62,15 @@ public final class AppTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives each built-in clip of the map (male or female) this length, as its file would. */
+    public static void clipsLast(Map<String, Integer> clips, long ms) {
+        for (int videoid : clips.values()) {
+            Uri clip = Uri.parse("android.resource://" + App.context.getPackageName() + "/" + videoid);
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(App.context, clip),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        }
     }
 
     /** The view a list's adapter draws for this row. */

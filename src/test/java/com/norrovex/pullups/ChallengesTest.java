@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -41,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -151,6 +147,19 @@ public class ChallengesTest {
     }
 
     @Test
+    public void everyDayOfReach5HasSetsAboveZeroThatAddUpToItsTarget() throws Exception {
+        generate(openChallenge(1), "4", "[1]", 15);
+        for (Workout day : challengeWorkouts(1)) {
+            int total = 0;
+            for (WorkoutExercise set : day.getWorkoutExerciseList()) {
+                assertTrue(targets(day), set.getTarget() > 0);
+                total += set.getTarget();
+            }
+            assertEquals(targets(day), 5, total);
+        }
+    }
+
+    @Test
     public void daysCanBeBrowsedStartedOnAnotherDayAndRecreated() throws Exception {
         ChallengeActivity activity = openChallenge(1);
         generate(activity, "3", "[1]", 15);
@@ -196,11 +205,7 @@ public class ChallengesTest {
         generate(activity, "3", "[1]", 15);
         activity.findViewById(R.id.start1).performClick();
         Intent perform = shadowOf(activity).getNextStartedActivity();
-        for (Integer videoid : AppSpecificConstants.builtin_exercises_ids_m.values()) {
-            Uri clip = Uri.parse("android.resource://" + activity.getPackageName() + "/" + videoid);
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, clip),
-                    MediaMetadataRetriever.METADATA_KEY_DURATION, "100");
-        }
+        AppTestSupport.clipsLast(AppSpecificConstants.builtin_exercises_ids_m, 100);
         PerformWorkoutActivity workout = Robolectric.buildActivity(PerformWorkoutActivity.class, perform).setup().get();
         workout.findViewById(R.id.start).performClick();
         VideoView video = (VideoView) workout.findViewById(R.id.videoview);

@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.norrovex.pullups.activities.HomeActivity;
 import com.norrovex.pullups.activities.ViewExerciseActivity;
+import com.norrovex.pullups.activities.WorkoutExercisesActivity;
 import com.norrovex.pullups.adapters.FragmentViewPagerAdapter;
 import com.norrovex.pullups.customviews.ExerciseGridSquare;
 import com.norrovex.pullups.dao.Exercise;
@@ -83,6 +84,8 @@ public class ExercisesTest {
         AppTestSupport.seedWithGender("male");
         Activity home = openExercisesTab();
         ListView grid = grid(home);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.searchbutton).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.add_headerbutton).getVisibility());
 
         home.findViewById(R.id.add_headerbutton).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
@@ -114,10 +117,26 @@ public class ExercisesTest {
         assertEquals("Towel Rows", gridNames(grid).get(0));
         assertEquals("Hang from two towels", exercise("Towel Rows").getDescription());
 
+        // Deleted while a workout holds it: the workout's sets screen still opens, on a later
+        // launch too (a fresh session).
+        Workout workout = new Workout();
+        workout.setName("Towels");
+        workout.setCustom(true);
+        App.getDaoSession().getWorkoutDao().insert(workout);
+        WorkoutExercise set = new WorkoutExercise();
+        set.setWorkoutid(workout.getId());
+        set.setExercise(exercise("Towel Rows"));
+        set.setTarget(5);
+        set.setBreaklength(30L);
+        App.getDaoSession().getWorkoutExerciseDao().insert(set);
         square(grid, 0).option.performClick();
         pickOption("Delete");
         assertEquals(BUILT_INS, gridNames(grid));
         assertEquals(6, App.getDaoSession().getExerciseDao().count());
+        App.getDaoSession().clear();
+        Intent open = new Intent(home, WorkoutExercisesActivity.class).putExtra("workoutid", workout.getId());
+        Activity sets = Robolectric.buildActivity(WorkoutExercisesActivity.class, open).setup().get();
+        assertEquals(0, ((ListView) sets.findViewById(R.id.listview)).getCount());
 
         // a built-in one offers neither Edit nor Delete, and a tap shows it read-only
         square(grid, 1).option.performClick();
@@ -128,6 +147,12 @@ public class ExercisesTest {
         assertEquals("Low-Bar Pullups", text(screen, R.id.toolbar_title));
         assertFalse(screen.findViewById(R.id.exercise_name).isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.done_headerbutton).getVisibility());
+
+        // Search and Add serve the Exercises tab only.
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        AppTestSupport.idle();
+        assertEquals(View.GONE, home.findViewById(R.id.searchbutton).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.add_headerbutton).getVisibility());
     }
 
     @Test

@@ -105,6 +105,7 @@ public class NotesTest {
         assertEquals("for Classic Pullups", text(notes, R.id.toolbar_sub_title));
 
         SearchView searchView = notes.findViewById(R.id.searchView);
+        assertEquals(View.VISIBLE, searchView.getVisibility());
         searchView.setQuery("chalk", false);
         assertEquals(Arrays.asList("Grip"), titles(list));
         searchView.setQuery("Form", false);
@@ -126,6 +127,15 @@ public class NotesTest {
         assertEquals(View.GONE, delete.getVisibility());
         assertEquals(2, noteDao.count());
         assertTrue(noteDao.queryBuilder().where(NoteDao.Properties.Title.eq("Grip")).list().isEmpty());
+
+        // A note added here joins this exercise's notes only.
+        notes.findViewById(R.id.add_headerbutton).performClick();
+        Intent started = shadowOf(notes).getNextStartedActivity();
+        CreateNoteActivity create = Robolectric.buildActivity(CreateNoteActivity.class, started).setup().get();
+        ((EditText) create.findViewById(R.id.note_text)).setText("Wider grip");
+        create.findViewById(R.id.done_headerbutton).performClick();
+        shadowOf(notes).receiveResult(started, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        assertEquals(Arrays.asList("Classic Pullups", "Form"), titles(list(notes)));
     }
 
     @Test
@@ -183,6 +193,7 @@ public class NotesTest {
         assertTrue(notes.getSupportFragmentManager().findFragmentById(R.id.leftmenufragment_container) instanceof NoteLeftMenuFragment);
         View detail = notes.getSupportFragmentManager().findFragmentById(R.id.detailfragment_container).getView();
         assertEquals("Grip", text(detail, R.id.note_title));
+        assertEquals(View.VISIBLE, notes.findViewById(R.id.searchView).getVisibility());
 
         notes.findViewById(R.id.edit_headerbutton).performClick();
         Intent started = shadowOf(notes).getNextStartedActivity();

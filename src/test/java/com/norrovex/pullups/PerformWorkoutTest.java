@@ -266,6 +266,12 @@ public class PerformWorkoutTest {
         assertEquals("com.norrovex.abs.activities.ShareActivity", image.getAuthority());
         File png = new File(new File(share.getFilesDir(), "images"), image.getLastPathSegment());
         assertNotNull(BitmapFactory.decodeFile(png.getPath()));
+
+        // A second Share captures anew and hands a content URI again.
+        share.findViewById(R.id.sharebtn).performClick();
+        AppTestSupport.idle();
+        send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     private Workout customWorkout(int sets, int target, long breaklength) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.norrovex.pullups.activities.ChallengeActivity;
 import com.norrovex.pullups.activities.HomeActivity;
+import com.norrovex.pullups.activities.PerformWorkoutActivity;
 import com.norrovex.pullups.activities.PrivacyPolicyActivity;
 import com.norrovex.pullups.activities.WorkoutExercisesActivity;
 import com.norrovex.pullups.adapters.FragmentViewPagerAdapter;
@@ -186,6 +187,14 @@ public class SettingsTest {
         dialog.findViewById(R.id.save).performClick();
         Robolectric.buildActivity(HomeActivity.class, shadowOf(first).getNextStartedActivity()).setup();
         assertEquals("female", App.getDaoSession().getSettingDao().load(1L).getGender());
+
+        // A workout's perform screen opens on the fresh row, which keeps the first launch's voice.
+        Intent perform = new Intent(RuntimeEnvironment.getApplication(), PerformWorkoutActivity.class);
+        perform.putExtra("workoutid", App.getDaoSession().getWorkoutDao().loadAll().get(0).getId());
+        perform.putExtra("status", "start");
+        AppTestSupport.clipsLast(AppSpecificConstants.builtin_exercises_ids_f, 100);
+        Robolectric.buildActivity(PerformWorkoutActivity.class, perform).setup();
+        assertTrue(App.getDaoSession().getSettingDao().load(1L).getVoice_enabled());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.norrovex.pullups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.norrovex.pullups.dao.WorkoutExercise;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -92,6 +94,23 @@ public class StartTest {
         AppTestSupport.idle();
         assertEquals("Settings", ((TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(1, (int) storedSetting().getNumlaunch());
+    }
+
+    @Test
+    public void relaunchOfTheSameBuildKeepsTheBuiltinWorkoutsAndTheRepsDone() throws Exception {
+        AppTestSupport.seedWithGender("male");
+        List<Workout> before = App.getDaoSession().getWorkoutDao().loadAll();
+        WorkoutExercise set = before.get(0).getWorkoutExerciseList().get(0);
+        set.setCompleted(3);
+        set.update();
+
+        RuntimeEnvironment.getApplication().onCreate(); // the process starts again
+        Robolectric.buildActivity(AppFirstScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Workout workout : before) {
+            assertNotNull(App.getDaoSession().getWorkoutDao().load(workout.getId()));
+        }
+        assertEquals(3, (int) App.getDaoSession().getWorkoutExerciseDao().load(set.getId()).getCompleted());
     }
 
     /** Opens Home with the rule's counters set and its flags cleared. */

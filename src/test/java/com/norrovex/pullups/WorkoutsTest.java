@@ -271,6 +271,13 @@ public class WorkoutsTest {
         assertEquals(6, setsOf(workout).get(0).getTarget().intValue());
         assertEquals(second.getName(), text(row(list, 0).findViewById(R.id.title)));
 
+        // A set added after the move is listed at once.
+        SelectExerciseActivity picker = openPicker(sets);
+        pick(picker, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        finishPicker(sets, picker);
+        assertEquals(3, list.getCount());
+
         row(list, 0).findViewById(R.id.option).performClick();
         choose("View Description");
         Intent description = shadowOf(sets).getNextStartedActivity();
@@ -283,10 +290,10 @@ public class WorkoutsTest {
         assertEquals(workout.getId().longValue(), start.getLongExtra("workoutid", -1));
         assertEquals("start", start.getStringExtra("status"));
 
-        row(list, 0).findViewById(R.id.option).performClick();
-        choose("Delete");
-        row(list, 0).findViewById(R.id.option).performClick();
-        choose("Delete");
+        for (int i = 0; i < 3; i++) {
+            row(list, 0).findViewById(R.id.option).performClick();
+            choose("Delete");
+        }
         assertEquals(0, setsOf(workout).size());
         assertEquals(View.VISIBLE, sets.findViewById(R.id.empty_list_view).getVisibility());
         assertEquals(View.GONE, sets.findViewById(R.id.start2).getVisibility());
@@ -339,6 +346,24 @@ public class WorkoutsTest {
     }
 
     @Test
+    public void bootSetsTheReminderAlarmAgainOnlyWhenDaysAreStored() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppTestSupport.idle();
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        App.setting.setAlarms("2,6,");
+        App.getDaoSession().getSettingDao().update(App.setting);
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppTestSupport.idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertEquals(AlarmReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void selectWorkoutCopiesThePickedWorkoutsWithTheirSetsOntoTheDate() throws Exception {
         Workout a = savedWorkout("Alpha", 5, 8);
         savedWorkout("Beta", 3);
@@ -384,6 +409,14 @@ public class WorkoutsTest {
                 assertEquals(original.get(s).getExerciseid(), copied.get(s).getExerciseid());
             }
         }
+
+        // The picked workout still opens its sets from Home while the app is unpaid.
+        openWorkoutsTab();
+        ListView workoutsList = workouts.getView().findViewById(R.id.listview);
+        assertEquals(a, workoutsList.getItemAtPosition(2));
+        row(workoutsList, 2).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(WorkoutExercisesActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     private void openWorkoutsTab() {

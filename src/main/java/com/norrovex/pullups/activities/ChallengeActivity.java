@@ -781,10 +781,10 @@ public class ChallengeActivity extends ParentActivity {
 
 					}
 
-					// Earlier adjustments can push reps below zero. The set is then forced to 2,
-					// and the difference is booked into reps_left_for_dayX so the day total still
-					// adds up.
-					if (reps < 0) {
+					// Earlier adjustments can push reps down to zero or below. The set is then
+					// forced to 2, and the difference is booked into reps_left_for_dayX so the day
+					// total still adds up.
+					if (reps <= 0) {
 						reps_left_for_dayX += reps;
 						reps = 2;
 						reps_left_for_dayX -= reps;

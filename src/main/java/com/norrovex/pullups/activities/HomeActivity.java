@@ -198,6 +198,11 @@ public class HomeActivity extends ParentActivity {
 
                 pagerAdapter.fragmentsList.get(realPosition).onResume();
 
+                // Search and Add serve the Exercises tab only. The pager keeps the neighbouring
+                // tabs created, so they are shown and hidden here, as each tab is selected.
+                int exercisesTabOnly = tabsTitles[realPosition].equals("Exercises") ? View.VISIBLE : View.GONE;
+                toolbar.findViewById(R.id.searchbutton).setVisibility(exercisesTabOnly);
+                toolbar.findViewById(R.id.add_headerbutton).setVisibility(exercisesTabOnly);
             }
 
             @Override

@@ -170,7 +170,7 @@ public class SelectWorkoutActivity extends ParentActivity {
 
             Workout workoutobject = new Workout();
 
-            wktemp.setUnlocked(App.setting.getUnlocked());
+            workoutobject.setUnlocked(App.setting.getUnlocked());
 
             workoutobject.setCustom(false);
             workoutobject.setCustomworkoutid(wktemp.getId());

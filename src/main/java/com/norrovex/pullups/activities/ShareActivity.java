@@ -194,7 +194,9 @@ public class ShareActivity extends ParentActivity implements BitlyCallback{
                 screenshot.setImageBitmap(imagebitmap);
 
                 // External storage is tried first and internal storage is the fallback.
-                // isOnExternalStorage then decides how shareOnOtherApps builds the URI.
+                // isOnExternalStorage then decides how shareOnOtherApps builds the URI. Each
+                // capture chooses its file anew.
+                finalimagefile = null;
                 if (Helper.isExternalStorageAvailable() && Helper.isExternalStorageWriteable()) {
                     finalimagefile = Helper.getOutputMediaFile(1, "externalStorage", true);
                 }

@@ -32,6 +32,7 @@ import com.norrovex.pullups.dao.ExerciseDao;
 import com.norrovex.pullups.dao.Workout;
 import com.norrovex.pullups.dao.WorkoutDao;
 import com.norrovex.pullups.dao.WorkoutExercise;
+import com.norrovex.pullups.dao.WorkoutExerciseDao;
 import com.norrovex.pullups.fragments.ExercisesFragment;
 import com.norrovex.pullups.fragments.FavoritesFragment;
 import com.norrovex.pullups.helpers.Dialogs;
@@ -335,6 +336,9 @@ public class ExerciseCollectionParentAdapter extends BaseAdapter {
         // A missing built-in flag counts as user-created, so the exercise can be deleted.
         if (exercise == null || exercise.getBuiltin() == null || !exercise.getBuiltin()) {
             exerciseDao.delete(exercise);
+            // Its workout sets go with it, so no workout keeps a set without its exercise.
+            WorkoutExerciseDao workoutExerciseDao = daoSession.getWorkoutExerciseDao();
+            workoutExerciseDao.deleteInTx(workoutExerciseDao.queryBuilder().where(WorkoutExerciseDao.Properties.Exerciseid.eq(exercise.getId())).list());
             // getPositionOfExercise returns an int, so this uses the by-index remove overload.
             data.remove(getPositionOfExercise(exercise));
             notifyDataSetChanged();

@@ -573,10 +573,11 @@ public class WorkoutExercisesListAdapter extends BaseAdapter  {
 
         workoutExerciseDao.insert(workoutExerciseToMove);
 
-        // REFRESH THE LIST
+        // REFRESH THE LIST, and hand it to the activity as delete does
         workout.resetWorkoutExerciseList();
         data = workout.getWorkoutExerciseList();
         notifyDataSetChanged();
+        ((WorkoutExercisesActivity) activity).checkIfListIsEmpty(data);
     }
 
     private void viewNotes(WorkoutExercise workoutexercise) {

@@ -110,6 +110,7 @@ public class NoteDetailFragment extends ParentFragment {
 
         if (twoPanels){
             addHeaderButton.setVisibility(View.VISIBLE);
+            searchView.setVisibility(View.VISIBLE);
         }
 
         menubutton=(ImageButton)toolbar.findViewById(R.id.menu_button);

@@ -28,6 +28,8 @@ import com.norrovex.pullups.dao.Note;
 import com.norrovex.pullups.dao.NoteDao;
 import com.norrovex.pullups.helpers.Helper;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -158,6 +160,7 @@ public class NoteLeftMenuFragment extends ParentFragment {
         searchAutoComplete.setHintTextColor(getResources().getColor(android.R.color.white));
         searchAutoComplete.setTextColor(getResources().getColor(android.R.color.white));
         searchView.setQueryHint("Search Notes...");
+        searchView.setVisibility(View.VISIBLE);
 
         searchplate.setBackgroundResource(R.drawable.search_textfield_plate);
 
@@ -550,7 +553,7 @@ public class NoteLeftMenuFragment extends ParentFragment {
         if (requestCode==EDITNOTE){
             if (resultCode==Activity.RESULT_OK) {
                 notesList.clear();
-                notesList.addAll(noteDao.queryBuilder().orderDesc(NoteDao.Properties.Timeupdated).list());
+                notesList.addAll(reloadNotes());
                 notesListAdapter.notifyDataSetChanged();
                 activity.onItemSelected(current_noteid);
             }
@@ -569,7 +572,7 @@ public class NoteLeftMenuFragment extends ParentFragment {
                     // Resets the paging cursor to now to match the freshly reloaded list.
                     lastloadedcollectiondate =new Date().getTime();
                     notesList.clear();
-                    notesList.addAll(noteDao.queryBuilder().orderDesc(NoteDao.Properties.Timeupdated).list());
+                    notesList.addAll(reloadNotes());
                     notesListAdapter = new NotesListAdapter(this,notesList);
                     drawerlistview.setAdapter(notesListAdapter);
                     notesListAdapter.notifyDataSetChanged();
@@ -577,6 +580,18 @@ public class NoteLeftMenuFragment extends ParentFragment {
                 }
             }
         }
+    }
+
+    /**
+     * Every note of this screen, newest first: only the exercise's notes when the screen has an
+     * exercise id, as the first load takes them.
+     */
+    private List<Note> reloadNotes() {
+        QueryBuilder<Note> query = noteDao.queryBuilder().orderDesc(NoteDao.Properties.Timeupdated);
+        if (exerciseid != -1) {
+            query.where(NoteDao.Properties.Exerciseid.eq(exerciseid));
+        }
+        return query.list();
     }
 
     /**
