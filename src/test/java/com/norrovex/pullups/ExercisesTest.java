@@ -119,10 +119,7 @@ public class ExercisesTest {
 
         // Deleted while a workout holds it: the workout's sets screen still opens, on a later
         // launch too (a fresh session).
-        Workout workout = new Workout();
-        workout.setName("Towels");
-        workout.setCustom(true);
-        App.getDaoSession().getWorkoutDao().insert(workout);
+        Workout workout = customWorkout();
         WorkoutExercise set = new WorkoutExercise();
         set.setWorkoutid(workout.getId());
         set.setExercise(exercise("Towel Rows"));
@@ -164,11 +161,7 @@ public class ExercisesTest {
         pickOption("Add To Workout");
         assertEquals("No workout. You need to first create a workout.", ShadowToast.getTextOfLatestToast());
 
-        Workout workout = new Workout();
-        workout.setName("Towels");
-        workout.setCustom(true);
-        workout.setFromchallenge(false);
-        App.getDaoSession().getWorkoutDao().insert(workout);
+        Workout workout = customWorkout();
         square(grid, 5).option.performClick();
         pickOption("Add To Workout");
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(null, 0, 0);
@@ -183,6 +176,16 @@ public class ExercisesTest {
         assertEquals(2, added.size());
         assertEquals("Wide Pullups", added.get(1).getExercise().getName());
         assertEquals(7, (int) added.get(1).getTarget());
+    }
+
+    /** A stored custom workout named "Towels", as the Workouts tab's Add makes one. */
+    private static Workout customWorkout() {
+        Workout workout = new Workout();
+        workout.setName("Towels");
+        workout.setCustom(true);
+        workout.setFromchallenge(false);
+        App.getDaoSession().getWorkoutDao().insert(workout);
+        return workout;
     }
 
     // --- shared with NotesTest ------------------------------------------------------------

@@ -130,11 +130,7 @@ public class NotesTest {
 
         // A note added here joins this exercise's notes only.
         notes.findViewById(R.id.add_headerbutton).performClick();
-        Intent started = shadowOf(notes).getNextStartedActivity();
-        CreateNoteActivity create = Robolectric.buildActivity(CreateNoteActivity.class, started).setup().get();
-        ((EditText) create.findViewById(R.id.note_text)).setText("Wider grip");
-        create.findViewById(R.id.done_headerbutton).performClick();
-        shadowOf(notes).receiveResult(started, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        saveNoteText(notes, "Wider grip");
         assertEquals(Arrays.asList("Classic Pullups", "Form"), titles(list(notes)));
     }
 
@@ -196,11 +192,7 @@ public class NotesTest {
         assertEquals(View.VISIBLE, notes.findViewById(R.id.searchView).getVisibility());
 
         notes.findViewById(R.id.edit_headerbutton).performClick();
-        Intent started = shadowOf(notes).getNextStartedActivity();
-        CreateNoteActivity edit = Robolectric.buildActivity(CreateNoteActivity.class, started).setup().get();
-        ((EditText) edit.findViewById(R.id.note_text)).setText("Chalk and straps");
-        edit.findViewById(R.id.done_headerbutton).performClick();
-        shadowOf(notes).receiveResult(started, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        saveNoteText(notes, "Chalk and straps");
         AppTestSupport.idle();
         assertEquals(Arrays.asList("Grip", "Form"), titles(list(notes)));
         detail = notes.getSupportFragmentManager().findFragmentById(R.id.detailfragment_container).getView();
@@ -236,6 +228,15 @@ public class NotesTest {
         Note note = new Note(null, exercise(exercise).getId(), title, text, time, time);
         noteDao.insert(note);
         return note;
+    }
+
+    /** Opens the note screen the notes screen started, saves it with this text, hands back its result. */
+    private static void saveNoteText(ViewNotesActivity notes, String text) {
+        Intent started = shadowOf(notes).getNextStartedActivity();
+        CreateNoteActivity create = Robolectric.buildActivity(CreateNoteActivity.class, started).setup().get();
+        ((EditText) create.findViewById(R.id.note_text)).setText(text);
+        create.findViewById(R.id.done_headerbutton).performClick();
+        shadowOf(notes).receiveResult(started, Activity.RESULT_OK, shadowOf(create).getResultIntent());
     }
 
     private static ListView list(ViewNotesActivity notes) {
