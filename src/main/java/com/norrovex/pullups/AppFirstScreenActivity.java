@@ -64,6 +64,7 @@ public class AppFirstScreenActivity extends ParentActivity {
     private Button female_btn;
     private Button savegender_btn;
     private boolean genderIsAvailable;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,8 +117,9 @@ public class AppFirstScreenActivity extends ParentActivity {
         //Check if a gender is set
         if (App.setting.getGender() == null || (App.setting.getGender() !=null && App.setting.getGender().isEmpty())) {
             genderIsAvailable = false;
-            // Both the dialog and the jump to Home wait one second after creation.
-            Handler handler = new Handler();
+            // Both the dialog and the jump to Home wait one second after creation, unless the
+            // screen is destroyed first.
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if(selectgender_dialog != null) {
@@ -127,8 +129,9 @@ public class AppFirstScreenActivity extends ParentActivity {
                 }
             }, 1000);
         } else {
+            genderIsAvailable = true;
             //Open Home
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     startHomeActivity();
@@ -153,10 +156,11 @@ public class AppFirstScreenActivity extends ParentActivity {
         }else {
             //Reassign the exercise videos and challenge images for older versions
             if(App.oldVersionCode < AppSpecificConstants.version_where_we_reassigned_videosids1) {
-                // Rows in Id order are matched by position to builtin_exercises, so there must be
-                // no more rows than array entries or the index overflows.
+                // Rows in Id order are matched by position to builtin_exercises. The user's own
+                // exercises come after the built-in ones and have no entry, so they are left as
+                // they are.
                 List<Exercise> exercisestofix = exerciseDao.queryBuilder().orderAsc(ExerciseDao.Properties.Id).list();
-                for(int e = 0; e < exercisestofix.size(); e++) {
+                for(int e = 0; e < exercisestofix.size() && e < AppSpecificConstants.builtin_exercises.length; e++) {
                     Exercise exercisetofix = exercisestofix.get(e);
                     exercisetofix.setVideo_m(AppSpecificConstants.builtin_exercises[e][2] + "_m");
                     exercisetofix.setVideo_f(AppSpecificConstants.builtin_exercises[e][2] + "_f");
@@ -187,6 +191,8 @@ public class AppFirstScreenActivity extends ParentActivity {
 
     @Override
     public void onDestroy() {
+        // A screen left within its first second shows no dialog and opens no Home.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

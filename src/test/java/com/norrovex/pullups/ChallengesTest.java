@@ -206,10 +206,15 @@ public class ChallengesTest {
         activity.findViewById(R.id.start1).performClick();
         Intent perform = shadowOf(activity).getNextStartedActivity();
         AppTestSupport.clipsLast(AppSpecificConstants.builtin_exercises_ids_m, 100);
+        Workout day1 = challengeWorkouts(1).get(0);
+        WorkoutExercise firstSet = day1.getWorkoutExerciseList().get(0);
+        firstSet.setCompleted(firstSet.getTarget());
+        firstSet.update();
         PerformWorkoutActivity workout = Robolectric.buildActivity(PerformWorkoutActivity.class, perform).setup().get();
+        // The day opens on its first unfinished set.
+        assertEquals("0/" + day1.getWorkoutExerciseList().get(1).getTarget(), text(workout, R.id.current_stats));
         workout.findViewById(R.id.start).performClick();
         VideoView video = (VideoView) workout.findViewById(R.id.videoview);
-        Workout day1 = challengeWorkouts(1).get(0);
         for (int i = 0; i < 40 && !workoutDone(day1); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
             // A rep counts only half a clip after the last one, by the wall clock.
@@ -226,6 +231,7 @@ public class ChallengesTest {
         View first = row(challengesList(home), 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.progressStats).getVisibility());
         assertEquals("Day 2 of 15", text(first, R.id.progressText));
+        assertEquals(1, (int) App.getDaoSession().getChallengeDao().load(1L).getDayscompleted());
     }
 
     private static boolean workoutDone(Workout workout) {

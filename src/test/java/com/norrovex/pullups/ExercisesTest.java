@@ -68,6 +68,8 @@ public class ExercisesTest {
         SearchView searchView = home.findViewById(R.id.searchView);
         searchView.setQuery("rr", false);
         assertEquals(Arrays.asList("Narrow Pullups"), gridNames(grid));
+        searchView.setQuery("zz", false);
+        assertEquals(Arrays.asList(), gridNames(grid));
         View close = searchView.findViewById(R.id.search_close_btn);
         close.performClick();
         close.performClick();

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -111,7 +112,7 @@ public class NotesTest {
         searchView.setQuery("Form", false);
         assertEquals(Arrays.asList("Form"), titles(list));
         searchView.setQuery("Keep", false);
-        assertEquals("another exercise's note is not found", Arrays.asList("Form"), titles(list));
+        assertEquals("another exercise's note is not found", Arrays.asList(), titles(list));
         View close = searchView.findViewById(R.id.search_close_btn);
         close.performClick();
         close.performClick();
@@ -121,6 +122,15 @@ public class NotesTest {
         list = list(notes);
         View delete = notes.findViewById(R.id.delete_headerbutton);
         assertEquals(View.VISIBLE, delete.getVisibility());
+        View gripRow = list.getAdapter().getView(1, null, list);
+        ((CheckBox) gripRow.findViewById(R.id.checkbox)).performClick();
+        assertFalse("a recycled row", ((CheckBox) list.getAdapter().getView(0, gripRow, list).findViewById(R.id.checkbox)).isChecked());
+        // Back ends delete mode and stays on the screen.
+        notes.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        notes.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(notes.isFinishing());
+        assertEquals(View.GONE, delete.getVisibility());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox)).performClick();
         delete.performClick();
         assertEquals(Arrays.asList("Form"), titles(list));
@@ -144,7 +154,8 @@ public class NotesTest {
         assertNull(notes.findViewById(R.id.detailfragment_container));
         assertEquals(Arrays.asList("Elbows", "Grip"), titles(list(notes)));
 
-        list(notes).performItemClick(null, 1, 1);
+        ((SearchView) notes.findViewById(R.id.searchView)).setQuery("chalk", false);
+        list(notes).performItemClick(null, 0, 0);
         AppTestSupport.idle();
         Fragment detail = notes.getSupportFragmentManager().findFragmentById(R.id.leftmenufragment_container);
         assertTrue(detail instanceof NoteDetailFragment);

@@ -214,10 +214,10 @@ public class ServerJobsTest {
         assertEquals("New app", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("<b>Squats Coach</b>", shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
 
-        // The same product again within 5 seconds is dropped; later it is shown again.
+        // The same product again within 5 days is dropped; later it is shown again.
         service.onMessageReceived(ad("Squats Coach", "https://www.example.com/squats"));
         assertEquals(1, dao.count());
-        stored.get(0).setTimereceived(new Date(System.currentTimeMillis() - 10000));
+        stored.get(0).setTimereceived(new Date(System.currentTimeMillis() - 6 * 86400000L));
         dao.update(stored.get(0));
         service.onMessageReceived(ad("Squats Coach", "https://www.example.com/squats"));
         assertEquals(2, dao.count());
@@ -313,7 +313,7 @@ public class ServerJobsTest {
     private static void awaitDialog(String title) throws Exception {
         AppTestSupport.waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing()
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.title) != null
                     && title.equals(((TextView) dialog.findViewById(R.id.title)).getText().toString());
         });
     }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,8 @@ import java.util.List;
  */
 @RunWith(ProvidersFirstRunner.class)
 public class SettingsTest {
+
+    private ActivityController<HomeActivity> homeController;
 
     @After
     public void tearDown() {
@@ -109,10 +112,12 @@ public class SettingsTest {
     public void failedLoginShowsItsDialogAndTokenChangesShowOrClearTheProfile() throws Exception {
         App.setting.setUsername("Alex Sample");
         App.setting.setEmail("alex.sample@example.com");
+        App.setting.setAccesstoken("tok-stored");
         App.getDaoSession().getSettingDao().update(App.setting);
         HomeActivity home = openHomeOnTab(3);
 
-        // No sign-in service is reachable: the login screen comes back without a result.
+        // No sign-in service is reachable: the login screen comes back without a result. The
+        // callback answers although the view was built with a token stored.
         home.findViewById(R.id.login_button).performClick();
         Intent login = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
@@ -121,6 +126,8 @@ public class SettingsTest {
         assertTrue(dialog.isShowing());
         assertEquals("An Error Occurred", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 
+        // The screen is left and shown again without being built anew.
+        homeController.pause().stop().restart().resume();
         TextView profilename = home.findViewById(R.id.profilename);
         AccessToken.setCurrentAccessToken(new AccessToken("token", "1234567890123456", "100001", null, null, null, null, null, null));
         AppTestSupport.idle();
@@ -248,7 +255,8 @@ public class SettingsTest {
     }
 
     private HomeActivity openHomeOnTab(int tab) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeController.get();
         AppTestSupport.idle();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(tab).select();
         AppTestSupport.idle();

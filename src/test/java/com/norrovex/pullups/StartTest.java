@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.norrovex.pullups.activities.HomeActivity;
 import com.norrovex.pullups.dao.Challenge;
+import com.norrovex.pullups.dao.Exercise;
 import com.norrovex.pullups.dao.Setting;
 import com.norrovex.pullups.dao.Workout;
 import com.norrovex.pullups.dao.WorkoutExercise;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -61,6 +63,16 @@ public class StartTest {
     }
 
     @Test
+    public void backWithinTheFirstSecondLeavesNoGenderDialog() throws Exception {
+        ActivityController<AppFirstScreenActivity> first = Robolectric.buildActivity(AppFirstScreenActivity.class).setup();
+        AppTestSupport.waitFor(() -> App.getDaoSession().getChallengeDao().count() == 8);
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void builtinWorkoutSetsAddUpToTheirTotalReps() throws Exception {
         AppTestSupport.firstLaunch();
         List<String> names = Arrays.asList(AppSpecificConstants.builtin_workouts_names);
@@ -84,7 +96,9 @@ public class StartTest {
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
-        Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ActivityController<HomeActivity> opening = Robolectric.buildActivity(HomeActivity.class, next).create();
+        assertEquals("Workouts", ((TextView) opening.get().findViewById(R.id.toolbar_title)).getText().toString());
+        Activity home = opening.start().postCreate(null).resume().visible().get();
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
         assertEquals("Other Apps", tabs.getTabAt(4).getText());
@@ -111,6 +125,27 @@ public class StartTest {
             assertNotNull(App.getDaoSession().getWorkoutDao().load(workout.getId()));
         }
         assertEquals(3, (int) App.getDaoSession().getWorkoutExerciseDao().load(set.getId()).getCompleted());
+    }
+
+    @Test
+    public void upgradeReassignsTheBuiltinClipsAndKeepsTheUsersOwnExercise() throws Exception {
+        AppTestSupport.seedWithGender("male");
+        Exercise own = new Exercise();
+        own.setName("My Rows");
+        own.setVideo_m("pullups_classic_m");
+        App.getDaoSession().getExerciseDao().insert(own);
+        Exercise first = App.getDaoSession().getExerciseDao().loadAll().get(0);
+        first.setVideo_m("old_m");
+        App.getDaoSession().getExerciseDao().update(first);
+        App.setting.setVersion_code(AppSpecificConstants.version_where_we_reassigned_videosids1 - 1);
+        App.getDaoSession().getSettingDao().update(App.setting);
+
+        RuntimeEnvironment.getApplication().onCreate(); // the upgraded build starts
+        Robolectric.buildActivity(AppFirstScreenActivity.class).setup();
+        App.getDaoSession().clear();
+        assertEquals(AppSpecificConstants.builtin_exercises[0][2] + "_m",
+                App.getDaoSession().getExerciseDao().load(first.getId()).getVideo_m());
+        assertEquals("pullups_classic_m", App.getDaoSession().getExerciseDao().load(own.getId()).getVideo_m());
     }
 
     /** Opens Home with the rule's counters set and its flags cleared. */

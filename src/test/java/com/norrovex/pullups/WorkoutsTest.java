@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,7 @@ import java.util.List;
 @RunWith(ProvidersFirstRunner.class)
 public class WorkoutsTest {
 
+    private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
     private WorkoutsFragment workouts;
     private WorkoutDao workoutDao;
@@ -88,6 +90,8 @@ public class WorkoutsTest {
         }
         assertEquals(13, workoutDao.count());
 
+        // The dialog still saves after the app was paused and resumed under it.
+        homeController.pause().resume();
         ((TextView) dialog.findViewById(R.id.title)).setText("  My   Pulls ");
         dialog.findViewById(R.id.save).performClick();
         assertFalse(dialog.isShowing());
@@ -420,7 +424,8 @@ public class WorkoutsTest {
     }
 
     private void openWorkoutsTab() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeController.get();
         AppTestSupport.idle();
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WorkoutsFragment) {

@@ -115,6 +115,14 @@ public class HomeActivity extends ParentActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (payloadReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(payloadReceiver);
+        }
+        super.onDestroy();
+    }
+
     private void showRateAppDialog() {
         final android.app.Dialog dialog = Dialogs.alertDialog3(this, "Please, Rate This App", "If you enjoy this app, please take a moment to rate it. Thank you for your support!", "Rate Now", "Already Rated", "Remind Later");
 
@@ -181,7 +189,9 @@ public class HomeActivity extends ParentActivity {
         tabLayout.setBackgroundColor(Helper.getColor(activity, R.color.theme_color));
 
         pager.setCurrentItem(1);
-        pager.getCurrentItem();
+        // The listener below is not attached yet, so the first tab's title is taken here.
+        realPosition = pager.getCurrentItem();
+        title = (String) tabsTitles[realPosition];
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -113,7 +113,7 @@ public class PassResetActivity extends ParentActivity implements ApiListener  {
 
             if(App.setting.getIsloggedin()) {
 
-                loadingDialog.dismiss();
+                loadingDialog.show();
 
                 error_txv.setVisibility(View.INVISIBLE);
 
@@ -155,6 +155,8 @@ public class PassResetActivity extends ParentActivity implements ApiListener  {
 
     @Override
     public void apiCallFailedWithError(Error error, String requestTitle) {
+
+        loadingDialog.dismiss();
 
         if (error.getMessage().equals("Access Denied")) {
 

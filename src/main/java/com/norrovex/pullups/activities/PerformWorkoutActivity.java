@@ -177,6 +177,8 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
                                 JSONObject object,
                                 GraphResponse response) {
 
+                            // A failed profile request brings no object, and nothing is stored.
+                            if (object == null) return;
                             try {
                             App.setting.setAccesstoken(loginResult.getAccessToken().getToken());
                             App.setting.setUserid(loginResult.getAccessToken().getUserId());
@@ -353,18 +355,17 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
         setUpPopups();
         calculateTotalsStats();
 
+        // A challenge workout opens on the first unfinished exercise picked above.
         if(workoutExercisesList.size()>0) {
-            moveToSelectedWorkoutExercise(0, false);
+            moveToSelectedWorkoutExercise(currentWorkoutExercise == null ? 0 : workoutExercisesList.indexOf(currentWorkoutExercise), false);
         }
 
         loginButton = (LoginButton) findViewById(R.id.login_button);
-        String accesstoken = App.setting.getAccesstoken();
-        // The login callback is registered only when no access token is stored.
-        if(accesstoken==null || accesstoken.isEmpty()) {
-            loginButton.setReadPermissions("email","public_profile ");
-            // Callback registration
-            loginButton.registerCallback(callbackManager, callback);
-        }
+        // The login callback is registered whether or not an access token is stored, so a login
+        // made after a logout on this same screen is still saved.
+        loginButton.setReadPermissions("email","public_profile");
+        // Callback registration
+        loginButton.registerCallback(callbackManager, callback);
     }
 
     @Override
@@ -551,6 +552,8 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
                     handlerTimer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // A pause in the count-down's last second has already stopped it.
+                            if(getReadyCountDownTimer==null) return;
                             // The dialog is left open while the exit confirmation is showing, but
                             // the timer state is still cleared and the workout still resumes.
                             if((backpressedDialog==null || !backpressedDialog.isShowing()) && dialog_getready!=null) dialog_getready.dismiss();
@@ -629,7 +632,10 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
                     handlerTimer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // A pause in the break's last second has already stopped it.
+                            if(breakCountDownTimer==null) return;
                             if((backpressedDialog==null || !backpressedDialog.isShowing()) && dialog_break!=null) dialog_break.dismiss();
+                            breakCountDownTimerWasRunning = false;
                             if(breakCountDownTimer!=null) {
                                 breakCountDownTimer.cancel(); breakCountDownTimer=null;
                             }
@@ -704,8 +710,9 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
     protected void onResume() {
         super.onResume();
 
-        // A new engine is created on every resume. Until onInit reports success, the language
-        // stays at the engine default.
+        // A new engine is created on every resume, and the previous one is shut down. Until
+        // onInit reports success, the language stays at the engine default.
+        if(textToSpeech !=null) textToSpeech.shutdown();
         textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -1003,6 +1010,7 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
             textToSpeech.stop();
             textToSpeech.shutdown();
         }
+        toneGenerator.release();
 
         startBtn.setOnClickListener(null);
         backbutton.setOnClickListener(null);
@@ -1039,9 +1047,6 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
             exercise_name_txv.setText(currentWorkoutExercise.getExercise().getName());
             current_stats_txv.setText(currentWorkoutExercise.getCompleted() + "/" + currentWorkoutExercise.getTarget());
 
-            // Progress is measured in seconds of video: completed reps times clip length in ms,
-            // divided by 1000. Four reps of a 2500 ms clip give 10.
-            progressBar1.setProgress((currentWorkoutExercise.getCompleted() * (currentVideoDuration)/1000));
 
             int videoid;
             if(App.setting.getGender().equals("female")){
@@ -1096,6 +1101,10 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
                 currentVideoDuration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
+
+            // Progress is measured in seconds of video: completed reps times this clip's length in
+            // ms, divided by 1000. Four reps of a 2500 ms clip give 10.
+            progressBar1.setProgress((currentWorkoutExercise.getCompleted() * (currentVideoDuration)/1000));
 
             workoutExerciseListAdapter.setSelected(currentSelectedIndex);
             workoutExerciseListAdapter.notifyDataSetChanged();

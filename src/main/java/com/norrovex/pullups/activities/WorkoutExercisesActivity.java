@@ -328,10 +328,12 @@ public class WorkoutExercisesActivity extends ParentActivity {
 
     /**
      * Day codes run 1 = Sunday to 7 = Saturday, the same numbering as java.util.Calendar's day
-     * constants. Boxes are only ever set to checked here.
+     * constants. The boxes are cleared first, so only the saved days show as checked.
      */
     private void openReminderPopup() {
 
+        checkbox_sun.setChecked(false); checkbox_mon.setChecked(false); checkbox_tue.setChecked(false); checkbox_wed.setChecked(false);
+        checkbox_thu.setChecked(false); checkbox_fri.setChecked(false); checkbox_sat.setChecked(false);
         String repeat_days = workout.getRepeatdays();
         if(repeat_days!=null) {
             List<String> daysarray = Helper.stringToArray(repeat_days);

@@ -140,6 +140,8 @@ public class NotesListAdapter extends BaseAdapter {
 
 				note = null;
 
+                // A recycled row shows its own note's choice, not the one it was drawn for before.
+                holder.checkBox.setChecked(selectedNotes.contains(data.get(position)));
                 if(inDeleteMode)
                     holder.checkBox.setVisibility(View.VISIBLE);
                 else

@@ -77,12 +77,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 // product.
                                 List<FirebaseNotification> firebaseNotificationList = firebaseNotificationDao.queryBuilder().where(FirebaseNotificationDao.Properties.Productname.eq(productname)).orderDesc(FirebaseNotificationDao.Properties.Timereceived).list();
                                 if(firebaseNotificationList == null || firebaseNotificationList.size() == 0) {
-                                    // For Play Store links, the package name is what follows
-                                    // "id=". For example, "...details?id=com.example.app" gives
-                                    // "com.example.app". The ad is skipped if that app is already
-                                    // installed.
+                                    // For Play Store links, the package name is the link's id
+                                    // parameter. For example, "...details?id=com.example.app&hl=en"
+                                    // gives "com.example.app". The ad is skipped if that app is
+                                    // already installed.
                                     if(url.toLowerCase().contains("https://play.google.com/store/apps/details?id=")) {
-                                        String packageName = url.replace("https://play.google.com/store/apps/details?id=","");
+                                        String packageName = Uri.parse(url).getQueryParameter("id");
                                         if(!Helper.isAppInstalled(this,packageName)) {
                                             showAd(payload.get("title"),payload.get("productname"), payload.get("message"), payload.get("url"), payload.get("imageurl"),payload.get("html"));
                                         }
@@ -91,12 +91,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     }
                                 } else if(firebaseNotificationList != null && firebaseNotificationList.size() > 0) {
                                     Date prevPromoDate = firebaseNotificationList.get(0).getTimereceived();
-                                    // A product already stored is shown again only when
-                                    // Helper.secondsBetweenDays since its latest record is at
-                                    // least 5.
-                                    if(Helper.secondsBetweenDays(prevPromoDate,new Date()) >= 5) {
+                                    // A product already stored is shown again only when its
+                                    // latest record is at least 5 days old.
+                                    if(Helper.secondsBetweenDays(prevPromoDate,new Date()) >= 5*24*60*60) {
                                         if(url.toLowerCase().contains("https://play.google.com/store/apps/details?id=")) {
-                                            String packageName = url.replace("https://play.google.com/store/apps/details?id=","");
+                                            String packageName = Uri.parse(url).getQueryParameter("id");
                                             if(!Helper.isAppInstalled(this,packageName)) {
                                                 showAd(payload.get("title"),payload.get("productname"), payload.get("message"), payload.get("url"), payload.get("imageurl"),payload.get("html"));
                                             }

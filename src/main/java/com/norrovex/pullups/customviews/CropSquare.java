@@ -204,14 +204,12 @@ public class CropSquare extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        //clear overlay and draw it
+        //clear overlay, draw empty crop square on it, then draw it
         bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        canvas.drawBitmap(bmp,0, 0, paint);
-
-        //draw empty crop square
         bitmapCanvas.drawColor(0x50000000);
         bitmapCanvas.drawRect(cropSquare,eraserPaint);
         bitmapCanvas.drawRect(cropSquare,cropSquarePaintStyle);
+        canvas.drawBitmap(bmp,0, 0, paint);
 
         //draw colorballs
         if(mode != DRAG)
@@ -242,8 +240,9 @@ public class CropSquare extends View{
                 for (ColorBall ball : colorballs) {
 
                     //check if the touch is close enough to the ball
-                    float centerX = ball.getX() + ballwidth/2;
-                    float centerY = ball.getY() + ballwidth/2;
+                    // Handles are drawn centred on their corner point.
+                    float centerX = ball.getX();
+                    float centerY = ball.getY();
                     double radCircle = Math.sqrt( (((centerX-X)*(centerX-X)) + (centerY-Y)*(centerY-Y)) );
                     // A touch grabs a handle if it lands within twice the handle width, e.g. 120px
                     // for a 60px handle. The first handle in range wins and ends the search.
@@ -384,9 +383,10 @@ public class CropSquare extends View{
                 cropSquare.left = 0;
                 cropSquare.right = cropSquare.height();
             }
+            // The overflow is taken off left before right is clamped, so the width is kept.
             if (cropSquare.right >=imageWidth) {
-                cropSquare.right = imageWidth;
                 cropSquare.left = cropSquare.left - (cropSquare.right - imageWidth);
+                cropSquare.right = imageWidth;
             }
             if (cropSquare.top <=0) {
                 cropSquare.top = 0;
@@ -394,8 +394,8 @@ public class CropSquare extends View{
 
             }
             if (cropSquare.bottom >=imageHeight) {
-                cropSquare.bottom = imageHeight;
                 cropSquare.top = cropSquare.top - (cropSquare.bottom - imageHeight);
+                cropSquare.bottom = imageHeight;
 
             }
             // Caps height at imageWidth and width at imageHeight by pulling in bottom and right.

@@ -102,7 +102,7 @@ public class DaoMaster extends AbstractDaoMaster {
                     " by dropping all tables");
             // Each DAO class whose table should carry over to the new schema must be listed in
             // this call.
-            MigrationHelper.getInstance().migrate(db, ExerciseDao.class, WorkoutExerciseDao.class, WorkoutDao.class, ChallengeDao.class, NoteDao.class, SettingDao.class, CompanyAppDao.class);
+            MigrationHelper.getInstance().migrate(db, ExerciseDao.class, WorkoutExerciseDao.class, WorkoutDao.class, ChallengeDao.class, NoteDao.class, SettingDao.class, CompanyAppDao.class, FirebaseNotificationDao.class);
         }
     }
 

@@ -23,7 +23,6 @@ import com.norrovex.pullups.dao.WorkoutDao;
 import com.norrovex.pullups.dao.WorkoutExerciseDao;
 import com.norrovex.pullups.helpers.Helper;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -94,7 +93,7 @@ public class ChallengesFragment extends ParentFragment {
         challengeList.addAll(challengeDao.queryBuilder().orderAsc(ChallengeDao.Properties.Id).list());
         for (Challenge challenge : challengeList) {
             int daysCompleted = 0;
-            List<Workout> workoutList = new ArrayList<Workout>();
+            List<Workout> workoutList = workoutDao.queryBuilder().where(WorkoutDao.Properties.Challengeid.eq(challenge.getId())).list();
             for (Workout workout : workoutList) {
                 if (workout.getCompleted()) {
                     daysCompleted++;

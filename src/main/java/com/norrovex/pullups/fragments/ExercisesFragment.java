@@ -229,9 +229,9 @@ public class ExercisesFragment extends ParentFragment{
 		return rootView;
     }
 
-	// every task loads all exercises ordered by id
+	// GET_MY_FAVORITES loads the favorite exercises, any other task all of them, ordered by id
 	private void getExercises(int task){
-		Query<Exercise> query = exerciseDao.queryBuilder().orderAsc(ExerciseDao.Properties.Id).build();
+		Query<Exercise> query = (task == GET_MY_FAVORITES ? exerciseDao.queryBuilder().where(ExerciseDao.Properties.Favorite.eq(true)) : exerciseDao.queryBuilder()).orderAsc(ExerciseDao.Properties.Id).build();
 		List<Exercise> list = query.list();
 
 		exerciselist.clear();
@@ -246,11 +246,10 @@ public class ExercisesFragment extends ParentFragment{
 		Query<Exercise> query = exerciseDao.queryBuilder().where(ExerciseDao.Properties.Name.like("%"+searchtext+"%")).build();
 		List<Exercise> list = query.list();
 		
-		if(list.size() > 0){
-			searchList.clear();
-			searchList.addAll(list);
-			exerciselistadapter.setData(searchList);
-		}
+		// A search with no match shows an empty list.
+		searchList.clear();
+		searchList.addAll(list);
+		exerciselistadapter.setData(searchList);
 		
 		isloading_collection = false;
 		footer_loading.setVisibility(View.GONE);
@@ -259,17 +258,20 @@ public class ExercisesFragment extends ParentFragment{
 	public void onResume(){
 		super.onResume();
 		if(inSelectionMode && action != null && action.equals("addexercisetoworkout")&& mMessageReceiver != null){
+			// A resume run by the receiver itself registers it once more, so it is taken off first.
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
 				      new IntentFilter("billing-ready:"+String.valueOf(getActivity().getClass())));
 		} 
 
 		// Reloads on every resume, including resumes triggered by the broadcast receiver,
 		// replacing whatever the list held.
-		getExercises(GET_MY_EXERCISES);
+		getExercises(classname.equals(FavoritesFragment.class.toString()) ? GET_MY_FAVORITES : GET_MY_EXERCISES);
 		exerciselistadapter.notifyDataSetChanged();
     	
-    	// A new observer is made on each resume. onPause unregisters this exact instance, so the
-    	// field must not be replaced in between.
+    	// A new observer is made on each resume. onPause unregisters it and clears the field; one
+    	// left by a resume that no pause followed is unregistered here.
+    	if(dataSetObserver != null) exerciselistadapter.unregisterDataSetObserver(dataSetObserver);
     	dataSetObserver = new DataSetObserver() {
 			
 			public void onChanged() {
@@ -565,6 +567,7 @@ public class ExercisesFragment extends ParentFragment{
 		addHeaderButton.setOnClickListener(null);
 		
 		exerciselistadapter.unregisterDataSetObserver(dataSetObserver);
+		dataSetObserver = null;
 		
 		if(inSelectionMode){
 			doneHeaderButton.setOnClickListener(null);

@@ -285,13 +285,11 @@ public class NoteLeftMenuFragment extends ParentFragment {
                 }
 
 
-        // A search with no match leaves the previously shown rows in place.
-        if (notes.size()>0){
-            searchList.clear();
-            searchList.addAll(notes);
-            notesListAdapter.setData(searchList);
-            notesListAdapter.notifyDataSetChanged();
-        }
+        // A search with no match shows an empty list.
+        searchList.clear();
+        searchList.addAll(notes);
+        notesListAdapter.setData(searchList);
+        notesListAdapter.notifyDataSetChanged();
 
     }
 
@@ -340,7 +338,8 @@ public class NoteLeftMenuFragment extends ParentFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-                Note note = notesList.get(position);
+                // The row is taken from the list shown, which is the search result while searching.
+                Note note = notesListAdapter.getItem(position);
                 current_position=position-1;
 
                 current_noteid=note.getId();
@@ -452,8 +451,7 @@ public class NoteLeftMenuFragment extends ParentFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-                onBackPressed(v,keyCode,event);
-                return false;
+                return onBackPressed(v,keyCode,event);
             }
         };
         view.setOnKeyListener(onKeyListener);

@@ -173,16 +173,10 @@ public class SettingsFragment extends ParentFragment {
         // to callbackManager.
         loginButton.setFragment(this);
 
-        // This local hides the accessTokenString field. The login callback is registered only when
-        // no token is stored.
-        String accessTokenString = App.setting.getAccesstoken();
-
-
-
-        if(accessTokenString == null || accessTokenString.isEmpty()) {
-            loginButton.setReadPermissions("email", "public_profile ");
-            loginButton.registerCallback(callbackManager, callback);
-        }
+        // The login callback is registered whether or not a token is stored, so a login made
+        // after a logout on this same view is still saved.
+        loginButton.setReadPermissions("email", "public_profile");
+        loginButton.registerCallback(callbackManager, callback);
         //-------------------------------------------------------
 
 
@@ -211,6 +205,8 @@ public class SettingsFragment extends ParentFragment {
                                 JSONObject object,
                                 GraphResponse response) {
 
+                            // A failed profile request brings no object, and nothing is stored.
+                            if (object == null) return;
                             try {
 
 
@@ -372,6 +368,9 @@ public class SettingsFragment extends ParentFragment {
         super.onResume();
 
         fragmentIsActive = true;
+        // Starting a tracker that already runs does nothing.
+        accessTokenTracker.startTracking();
+        profileTracker.startTracking();
 
 
 
@@ -524,7 +523,7 @@ public class SettingsFragment extends ParentFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Trackers started in onCreate are stopped here.
+        // Trackers started in onCreate are stopped here and started again in onResume.
         accessTokenTracker.stopTracking();
         profileTracker.stopTracking();
     }

@@ -254,10 +254,9 @@ public class WorkoutsFragment extends ParentFragment {
 	public void onPause() {		
 		super.onPause();
 			
-		// Listeners are cleared while paused. onResume restores the add button, and the next
-		// dialog show restores Save.
+		// Listeners are cleared while paused, and onResume restores the add button. Save keeps
+		// its listener, so a dialog left open saves after the resume, and is cleared at destroy.
 		addBottomBtn.setOnClickListener(null);
-		savenewworkout.setOnClickListener(null);
 		createworkoutdialog.setOnDismissListener(null);
 	}
 	
@@ -419,6 +418,10 @@ public class WorkoutsFragment extends ParentFragment {
 	 public void onDestroy() {
 		 // This pairs with the registration in onCreateView.
 		 if(mMessageReceiver!=null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+		 if(savenewworkout!=null) savenewworkout.setOnClickListener(null);
+		 // Dialogs still open are closed with their screen.
+		 if(createworkoutdialog!=null) createworkoutdialog.dismiss();
+		 if(dialog_shareoptions!=null) dialog_shareoptions.dismiss();
 		 super.onDestroy();
 	 }
 }

@@ -33,7 +33,7 @@ public class Constants {
     public static final String companyname = "ExampleCo";
     public static final String website_name = "SampleSite.example";
 
-    public static final String SERVER_URL = "http://www.server.example/";
+    public static final String SERVER_URL = "https://www.server.example/";
     public static final String SERVER_URL2 = "http://www.site.example/";
     public static final String API_BASE_URL = "api/";
     public static final String PHOTO_URL = SERVER_URL + API_BASE_URL + "/showphoto?t=photo&s=original&id=";

@@ -363,7 +363,7 @@ public class Dialogs {
                 //go to AppFirstScreenActivity for login
                 Intent intent = new Intent(activity, AppFirstScreenActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
                 dialog.dismiss();
             }

@@ -59,6 +59,9 @@ public class MyImageLoader {
             }
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(ProgressBar.GONE);
+                }
             }
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

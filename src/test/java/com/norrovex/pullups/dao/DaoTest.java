@@ -46,7 +46,7 @@ public class DaoTest {
         SQLiteDatabase old = new SQLiteOpenHelper(context, "old.db", null, 7) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                // An older SETTING without the ALARMS and PROFILEPICURL columns, no FIREBASE_NOTIFICATION.
+                // An older SETTING without the ALARMS and PROFILEPICURL columns, one stored ad, no COMPANY_APP.
                 db.execSQL("CREATE TABLE SETTING (_id INTEGER PRIMARY KEY, UNLOCKED INTEGER, USERNAME TEXT,"
                         + " VERSION_CODE INTEGER, LASTIMELAUNCHED INTEGER)");
                 db.execSQL("CREATE TABLE WORKOUT (_id INTEGER PRIMARY KEY, NAME TEXT, CUSTOM INTEGER)");
@@ -72,6 +72,8 @@ public class DaoTest {
                     set.put("TARGET", id * 10);
                     db.insert("WORKOUT_EXERCISE", null, set);
                 }
+                db.execSQL("CREATE TABLE FIREBASE_NOTIFICATION (_id INTEGER PRIMARY KEY, PRODUCTNAME TEXT)");
+                db.execSQL("INSERT INTO FIREBASE_NOTIFICATION (PRODUCTNAME) VALUES ('pullups')");
             }
 
             @Override
@@ -104,7 +106,7 @@ public class DaoTest {
             notification.setProductname("pullups");
             notification.setTimereceived(new Date());
             upgradedSession.getFirebaseNotificationDao().insert(notification);
-            assertEquals(1, upgradedSession.getFirebaseNotificationDao().queryBuilder()
+            assertEquals(2, upgradedSession.getFirebaseNotificationDao().queryBuilder()
                     .where(FirebaseNotificationDao.Properties.Productname.eq("pullups")).list().size());
         } finally {
             upgraded.close();
