@@ -1047,7 +1047,6 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
             exercise_name_txv.setText(currentWorkoutExercise.getExercise().getName());
             current_stats_txv.setText(currentWorkoutExercise.getCompleted() + "/" + currentWorkoutExercise.getTarget());
 
-
             int videoid;
             if(App.setting.getGender().equals("female")){
                 videoid = AppSpecificConstants.builtin_exercises_ids_f.get(currentWorkoutExercise.getExercise().getVideo_f());
