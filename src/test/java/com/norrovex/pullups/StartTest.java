@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 1 to 3: first launch, later launch, Home and its rate-app dialog. */
+/** First launch, later launch, Home and its rate-app dialog. */
 @RunWith(ProvidersFirstRunner.class)
 public class StartTest {
 

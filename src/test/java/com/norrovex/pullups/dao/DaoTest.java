@@ -40,7 +40,7 @@ public class DaoTest {
         db.close();
     }
 
-    /** Job 19: the rows of an older database survive the upgrade, and the new tables exist. */
+    /** The rows of an older database survive the upgrade, and the new tables exist. */
     @Test
     public void upgradeKeepsRowsAndCreatesNewTables() {
         SQLiteDatabase old = new SQLiteOpenHelper(context, "old.db", null, 7) {

@@ -48,11 +48,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The jobs that reach the app's server (stand-in in stubs/): the Other Apps tab and its refresh,
+ * What reaches the app's server (stand-in in stubs/): the Other Apps tab and its refresh,
  * the background SyncService and the password reset request; and the push messages.
  */
 @RunWith(ProvidersFirstRunner.class)
-public class ServerJobsTest {
+public class ServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
