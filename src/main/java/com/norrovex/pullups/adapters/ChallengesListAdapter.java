@@ -146,10 +146,10 @@ public class ChallengesListAdapter extends BaseAdapter {
                 // Only a gender of exactly "female" picks the female image map. Any other value
                 // uses the male map.
                 if(App.setting.getGender().equals("female")) {
-                    drawableid = (Integer) AppSpecificConstants.builtin_challenges_images_ids_f.get(challenge.getImage_f());
+                    drawableid = AppSpecificConstants.builtin_challenges_images_ids_f.get(challenge.getImage_f());
                 }
                 else {
-                    drawableid = (Integer) AppSpecificConstants.builtin_challenges_images_ids_m.get(challenge.getImage_m());
+                    drawableid = AppSpecificConstants.builtin_challenges_images_ids_m.get(challenge.getImage_m());
 
                 }
                 MyImageLoader.imageLoader.displayImage(
@@ -194,8 +194,8 @@ public class ChallengesListAdapter extends BaseAdapter {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
             // The image spans the screen width at one third of its height. A 1080x1920 screen
             // gives 1080x640.
-            lp.width = (int) App.screenSize.x;
-            lp.height = (int) (App.screenSize.y / 3);
+            lp.width = App.screenSize.x;
+            lp.height = App.screenSize.y / 3;
             imageView.setLayoutParams(lp);
 
             //progress stats

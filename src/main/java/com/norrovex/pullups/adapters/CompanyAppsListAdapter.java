@@ -96,7 +96,6 @@ public class CompanyAppsListAdapter extends BaseAdapter {
 
             if (companyApp != null) {
 
-                viewHolder.position = position;
                 viewHolder.name.setText(companyApp.getName());
 
                 // A null or blank image URL falls back to the no_image drawable. That drawable is

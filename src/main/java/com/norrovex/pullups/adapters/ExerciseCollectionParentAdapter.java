@@ -146,7 +146,7 @@ public class ExerciseCollectionParentAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         String min = minutesSecondsTextViewDialog.getMinutes() + "";
-                        String sec = Helper.getDigitalValues((minutesSecondsTextViewDialog.getSeconds()));
+                        String sec = Helper.getDigitalValues(minutesSecondsTextViewDialog.getSeconds());
                         workoutexerciserest.setText(min + ':' + sec);
                         minutesSecondsTextViewDialog.dismiss();
                     }

@@ -48,8 +48,7 @@ public class ExerciseGridAdapter extends ExerciseCollectionParentAdapter {
     public int getCount() {
         // Rounds the row count up so a partial last row still appears, e.g. 5 exercises in 2
         // columns gives 2 + 1 = 3 rows.
-        int i = data.size() % numColumns >0 ? 1:0;
-        return data.size() / numColumns + i;
+        return data.size() / numColumns + (data.size() % numColumns > 0 ? 1 : 0);
     }
 
     /**
@@ -79,10 +78,10 @@ public class ExerciseGridAdapter extends ExerciseCollectionParentAdapter {
                 exerciseGridSquare.initView();
                 //We will make the square size so that when number of columns changes, squares get adjusted to screensize/#ofcolumns
                 int dimension = App.screenSize.x / numColumns;
-                LinearLayout.LayoutParams _l = (LinearLayout.LayoutParams) exerciseGridSquare.getLayoutParams();
-                _l.width = dimension;
-                _l.height = dimension;
-                exerciseGridSquare.setLayoutParams(_l);
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) exerciseGridSquare.getLayoutParams();
+                lp.width = dimension;
+                lp.height = dimension;
+                exerciseGridSquare.setLayoutParams(lp);
                 clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -219,7 +218,7 @@ public class ExerciseGridAdapter extends ExerciseCollectionParentAdapter {
         View baseview;
         int childCount;
         Exercise exercise;
-        android.content.DialogInterface.OnDismissListener onDismissListener;
+        DialogInterface.OnDismissListener onDismissListener;
 
         public ExerciseGridSquare getChildAt(int position) {
             return ((ExerciseGridSquare) ((ViewGroup) baseview).getChildAt(position));
@@ -256,7 +255,7 @@ public class ExerciseGridAdapter extends ExerciseCollectionParentAdapter {
                     // On the favorites screen, an exercise no longer marked favorite is removed
                     // from the data and the list is refreshed. Its square is not filled in this
                     // pass.
-                    if (exercise.getFavorite()==false && fragment.getClass().toString().equals(FavoritesFragment.class.toString())) {
+                    if (!exercise.getFavorite() && fragment.getClass().toString().equals(FavoritesFragment.class.toString())) {
                         data.remove(exercise);
                         notifyDataSetChanged();
                     }else {

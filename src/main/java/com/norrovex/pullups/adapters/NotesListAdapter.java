@@ -40,8 +40,8 @@ public class NotesListAdapter extends BaseAdapter {
     private boolean inDeleteMode = false;
     private NoteDao noteDao;
 
-	public NotesListAdapter(Fragment activity, List<Note> records) {
-		fragment = activity;
+	public NotesListAdapter(Fragment fragment, List<Note> records) {
+		this.fragment = fragment;
 		data = records;
 		inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         noteDao = App.getDaoSession().getNoteDao();

@@ -113,8 +113,6 @@ public class WorkoutExercisesListAdapter extends BaseAdapter  {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = context;
 
-        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
         // CREATE WORKOUT EXERCISE DIALOG FOR EDITING EXISTING EXERCISES
         createworkoutexercisedialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         createworkoutexercisedialog.setContentView(R.layout.dialog_createworkoutexercise);
@@ -173,7 +171,7 @@ public class WorkoutExercisesListAdapter extends BaseAdapter  {
                     public void onClick(View view) {
                         String min = "" + minutesSecondsTextViewDialog.getMinutes();
                         String sec = Helper.getDigitalValues(minutesSecondsTextViewDialog.getSeconds());
-                        workoutexerciserest.setText("" + min + ":" + sec);
+                        workoutexerciserest.setText(min + ":" + sec);
                         minutesSecondsTextViewDialog.dismiss();
                     }
                 });
@@ -207,8 +205,6 @@ public class WorkoutExercisesListAdapter extends BaseAdapter  {
                 int target = Integer.parseInt(workoutexercisereps.getText().toString());
                 if (target > 0) {
 
-                    int setlength = Integer.valueOf(String.valueOf(workoutexercisesets.getText()));
-
                     // Rest is read back from the "min:sec" text written by the rest picker and
                     // converted to seconds.
                     long breaklength = Helper.getNumSecondsFrommmss(workoutexerciserest.getText().toString());
@@ -231,8 +227,6 @@ public class WorkoutExercisesListAdapter extends BaseAdapter  {
                     // The edited entity is one of the objects in data, so redrawing shows the new
                     // values without reloading.
                     notifyDataSetChanged();
-
-                    createworkoutexercisedialog.dismiss();
                 }
 
                 else {
@@ -327,7 +321,7 @@ public class WorkoutExercisesListAdapter extends BaseAdapter  {
 
                 holder.target.setText(workoutexercise.getTarget().toString());
 
-                holder.breaklength.setText(Helper.stringFromTimeInterval1((long) workoutexercise.getBreaklength()));
+                holder.breaklength.setText(Helper.stringFromTimeInterval1(workoutexercise.getBreaklength()));
 
                 exercise = workoutexercise.getExercise();
 
@@ -507,7 +501,7 @@ public class WorkoutExercisesListAdapter extends BaseAdapter  {
 
         workoutexercisereps.setText(workoutExerciseToEdit.getTarget().toString());
 
-        workoutexerciserest.setText(Helper.stringFromTimeInterval1((long) workoutExerciseToEdit.getBreaklength()));
+        workoutexerciserest.setText(Helper.stringFromTimeInterval1(workoutExerciseToEdit.getBreaklength()));
 
         createworkoutexercisedialog.show();
         workoutexercisereps.requestFocus();
@@ -598,7 +592,7 @@ public class WorkoutExercisesListAdapter extends BaseAdapter  {
         intent.putExtra("existingNote", false);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Request code 0 identifies this result for the calling activity.
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, WorkoutExercisesActivity.ADDNOTETOEXERCISE_REQUEST);
     }
 
 }

@@ -236,7 +236,7 @@ public class WorkoutListAdapter extends BaseAdapter {
                 } else {
                     holder.name.setText(workout.getName());
                     holder.target.setText("0");
-                    holder.breaklength.setText("0:" + "00");
+                    holder.breaklength.setText("0:00");
                 }
 
                 workout = null;

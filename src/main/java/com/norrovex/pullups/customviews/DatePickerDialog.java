@@ -46,7 +46,7 @@ public class DatePickerDialog extends Dialog {
 
         save = (Button)findViewById(R.id.save);
 
-        datepicker = (android.widget.DatePicker) findViewById(R.id.datepicker);
+        datepicker = (DatePicker) findViewById(R.id.datepicker);
 
     }
 

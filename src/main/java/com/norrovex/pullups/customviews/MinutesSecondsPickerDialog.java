@@ -19,7 +19,7 @@ import com.norrovex.pullups.R;
 public class MinutesSecondsPickerDialog extends Dialog {
 
     public Activity c;
-    public android.widget.NumberPicker minutespicker,secondspicker;
+    public NumberPicker minutespicker,secondspicker;
     public Button save;
     public Dialog d;
     public TextView title_txv;
@@ -62,10 +62,10 @@ public class MinutesSecondsPickerDialog extends Dialog {
 
         save = (Button)findViewById(R.id.save);
 
-        minutespicker = (android.widget.NumberPicker) findViewById(R.id.minutespicker);
+        minutespicker = (NumberPicker) findViewById(R.id.minutespicker);
 
 
-        secondspicker = (android.widget.NumberPicker) findViewById(R.id.secondspicker);
+        secondspicker = (NumberPicker) findViewById(R.id.secondspicker);
 
         columnsymbol = (TextView)findViewById(R.id.columnsymbol);
 
