@@ -183,8 +183,6 @@ public class App extends Application {
                 // getVersion_code() returns a boxed value, so it is checked for null before
                 // unboxing. oldVersionCode stays 0 when no earlier code was stored.
                 oldVersionCode = setting.getVersion_code();
-                if(oldVersionCode != versionCode) {
-                }
             }
             // Only the in-memory setting changes here. Nothing in this method writes it back.
             setting.setVersion_code(versionCode);

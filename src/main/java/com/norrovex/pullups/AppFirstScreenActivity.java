@@ -28,6 +28,7 @@ import com.norrovex.pullups.dao.Workout;
 import com.norrovex.pullups.dao.WorkoutDao;
 import com.norrovex.pullups.dao.WorkoutExercise;
 import com.norrovex.pullups.dao.WorkoutExerciseDao;
+import com.norrovex.pullups.helpers.Constants;
 import com.norrovex.pullups.helpers.Helper;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
@@ -81,7 +82,7 @@ public class AppFirstScreenActivity extends ParentActivity {
         finishedLoading = false;
 
         //ONLY PHONES, NEVER TABLETS
-        if (Helper.isTablet() == false) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (!Helper.isTablet()) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //Inflate the UI
         setContentView(R.layout.activity_firstscreen);
@@ -99,7 +100,6 @@ public class AppFirstScreenActivity extends ParentActivity {
         male_btn = (Button) selectgender_dialog.findViewById(R.id.male);
         female_btn = (Button) selectgender_dialog.findViewById(R.id.female);
         savegender_btn = (Button) selectgender_dialog.findViewById(R.id.save);
-        savegender_btn = (Button) selectgender_dialog.findViewById(R.id.save);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressText = (TextView) findViewById(R.id.progressText);
@@ -115,7 +115,7 @@ public class AppFirstScreenActivity extends ParentActivity {
         challengeDao = daoSession.getChallengeDao();
 
         //Check if a gender is set
-        if (App.setting.getGender() == null || (App.setting.getGender() !=null && App.setting.getGender().isEmpty())) {
+        if (App.setting.getGender() == null || App.setting.getGender().isEmpty()) {
             genderIsAvailable = false;
             // Both the dialog and the jump to Home wait one second after creation, unless the
             // screen is destroyed first.
@@ -344,7 +344,7 @@ public class AppFirstScreenActivity extends ParentActivity {
 
             //Ex1 - Replace the "UNWANTED" exercises in workouts with exercise ID 2
             List<WorkoutExercise> everyWorkoutExercises = new ArrayList<WorkoutExercise>();
-            Exercise exercise = AppFirstScreenActivity.this.exerciseDao.load((long) 2);
+            Exercise exercise = exerciseDao.load(2L);
             for(WorkoutExercise workoutExercise : everyWorkoutExercises) {
                 if(ArrayUtils.contains(AppSpecificConstants.oldUnwantedExercises,workoutExercise.getExercise().getExerciseid())) {
                     workoutExercise.setExercise(exercise);
@@ -426,7 +426,7 @@ public class AppFirstScreenActivity extends ParentActivity {
                 workout.setHaschanged(false);
                 workout.setFormateddate(Helper.formatDateToMMddyyyy(builtinWorkoutDate));
                 //Save the workout into the DB and use the id to create the relation with all the sets
-                long workoutid = AppFirstScreenActivity.this.workoutDao.insert(workout);
+                long workoutid = workoutDao.insert(workout);
                 workout.setId(workoutid);
 
                 //Now create the sets with exercises linking to the workout in the db, from the total number of reps and the break length
@@ -440,7 +440,7 @@ public class AppFirstScreenActivity extends ParentActivity {
                 int maxreps = maxrep;
 
                 //Other limitation
-                int minreps = maxreps - 5;
+                int minreps = maxreps - Constants.MIN_MAX_OFFSET;
                 if (minreps < 2) minreps = 2;
                 // When the fifth is smaller than the floor of 2, the bounds are swapped. With
                 // total_reps 7, maxrep is 1, so maxreps becomes 2 and minreps 1.
@@ -455,12 +455,8 @@ public class AppFirstScreenActivity extends ParentActivity {
 
                 Random rnd = new Random();
 
-                int setNumber = 1; //The current set
                 int nextexercisereps = 0;
                 int nextexerciseid = 0;
-
-                List<Integer> inserted_exercises_ids = new ArrayList<Integer>();
-                List<Integer> inserted_exercises_reps = new ArrayList<Integer>();
 
                 // Sets are added until the workout's total reps are used up.
                 while(reps_left > 0) {
@@ -471,7 +467,7 @@ public class AppFirstScreenActivity extends ParentActivity {
                     WorkoutExercise workoutExercise = new WorkoutExercise();
                     // The chosen id is used directly as the Exercise row key, so the built-in
                     // exercises must already be in the DB before this task runs.
-                    Exercise exercise = AppFirstScreenActivity.this.exerciseDao.load((long) randomexerciseid);
+                    Exercise exercise = exerciseDao.load((long) randomexerciseid);
                     workoutExercise.setExercise(exercise);
                     workoutExercise.setUnlocked(true);
                     workoutExercise.setWorkout(workout);
@@ -487,7 +483,7 @@ public class AppFirstScreenActivity extends ParentActivity {
                     //If only a few reps are left, add them to this set rather than creating a new one
                     if(reps_left <= 3) {
                         reps += reps_left;
-                        reps_left -= reps_left;
+                        reps_left = 0;
                     }
                     workoutExercise.setTarget(reps);
 
@@ -498,11 +494,7 @@ public class AppFirstScreenActivity extends ParentActivity {
                     nextexerciseid = 0;
                     nextexercisereps = 0;
                     //Store the workoutexercise in the DB
-                    AppFirstScreenActivity.this.workoutExerciseDao.insert(workoutExercise);
-
-                    inserted_exercises_ids.add(randomexerciseid);
-                    inserted_exercises_reps.add(reps);
-                    setNumber++;
+                    workoutExerciseDao.insert(workoutExercise);
                 }
 
             }
@@ -559,7 +551,7 @@ public class AppFirstScreenActivity extends ParentActivity {
                 challenge.setDescription(description);
                 challenge.setProgresstype(AppSpecificConstants.builtin_challenges_progresstype[i]);
                 // The inserted row id is copied back onto the entity.
-                long id = AppFirstScreenActivity.this.challengeDao.insert(challenge);
+                long id = challengeDao.insert(challenge);
                 challenge.setId(id);
 
                 //Send broadcast for the loading of each challenge

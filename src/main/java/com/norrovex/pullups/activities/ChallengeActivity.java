@@ -36,6 +36,7 @@ import com.norrovex.pullups.dao.Workout;
 import com.norrovex.pullups.dao.WorkoutDao;
 import com.norrovex.pullups.dao.WorkoutExercise;
 import com.norrovex.pullups.dao.WorkoutExerciseDao;
+import com.norrovex.pullups.helpers.Constants;
 import com.norrovex.pullups.helpers.Dialogs;
 import com.norrovex.pullups.helpers.Helper;
 import com.norrovex.pullups.helpers.MyImageLoader;
@@ -636,7 +637,7 @@ public class ChallengeActivity extends ParentActivity {
 			Random rnd = new Random();
 			int maxreps, minreps;
 			maxreps = maxrep ;
-			minreps = maxrep - 5;
+			minreps = maxrep - Constants.MIN_MAX_OFFSET;
 			if (minreps < 2) {
 				minreps = 2;
 			}
@@ -708,7 +709,7 @@ public class ChallengeActivity extends ParentActivity {
 				while (reps_left_for_dayX > 0) {
 					// select a random exercise from the chosen challenge exercises
 					randomexerciseid = Integer.parseInt(challengeexercisesids
-							.get((rnd).nextInt(challengeexercisesids.size() + 0) + 0).trim());
+							.get(rnd.nextInt(challengeexercisesids.size())).trim());
 			
 					if(nextexerciseid!=0){
 						randomexerciseid=nextexerciseid;
@@ -735,7 +736,7 @@ public class ChallengeActivity extends ParentActivity {
 					} else {						
 						// This gives a value from minreps to maxreps - 1. With minreps 5 and
 						// maxreps 10 it is 5 to 9.
-						reps = minreps + (rnd).nextInt(maxreps - minreps); 
+						reps = minreps + rnd.nextInt(maxreps - minreps); 
 					}
 
 					if(nextexercisereps!=0){
@@ -878,7 +879,7 @@ public class ChallengeActivity extends ParentActivity {
 								while (true) {
 									
 									randomexerciseid = Integer.parseInt(challengeexercisesids
-											.get((rnd).nextInt(challengeexercisesids.size() + 0) + 0).trim());
+											.get(rnd.nextInt(challengeexercisesids.size())).trim());
 
 									if (!ArrayUtils.contains(AppSpecificConstants.builtin_onesided_exercises_ids, randomexerciseid)) {
 										break;
@@ -921,7 +922,7 @@ public class ChallengeActivity extends ParentActivity {
 								while (true) {
 									
 									randomexerciseid = Integer.parseInt(challengeexercisesids
-											.get((rnd).nextInt(challengeexercisesids.size() + 0) + 0).trim());
+											.get(rnd.nextInt(challengeexercisesids.size())).trim());
 
 									if (!ArrayUtils.contains(AppSpecificConstants.builtin_onesided_exercises_ids, randomexerciseid)) {
 										break;

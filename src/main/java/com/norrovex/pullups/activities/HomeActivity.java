@@ -210,9 +210,9 @@ public class HomeActivity extends ParentActivity {
 
                 // Search and Add serve the Exercises tab only. The pager keeps the neighbouring
                 // tabs created, so they are shown and hidden here, as each tab is selected.
-                int exercisesTabOnly = tabsTitles[realPosition].equals("Exercises") ? View.VISIBLE : View.GONE;
-                toolbar.findViewById(R.id.searchbutton).setVisibility(exercisesTabOnly);
-                toolbar.findViewById(R.id.add_headerbutton).setVisibility(exercisesTabOnly);
+                int exercisesButtonsVisibility = tabsTitles[realPosition].equals("Exercises") ? View.VISIBLE : View.GONE;
+                toolbar.findViewById(R.id.searchbutton).setVisibility(exercisesButtonsVisibility);
+                toolbar.findViewById(R.id.add_headerbutton).setVisibility(exercisesButtonsVisibility);
             }
 
             @Override

@@ -260,7 +260,6 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FacebookSdk.sdkInitialize(getApplicationContext());
-        App application = (App) getApplication();
 
         callbackManager = CallbackManager.Factory.create();
         accessTokenTracker = new AccessTokenTracker() {
@@ -281,7 +280,6 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
         };
         accessTokenTracker.startTracking();
         profileTracker.startTracking();
-        callbackManager = CallbackManager.Factory.create();
 
         thisactivity = this;
 
@@ -315,8 +313,7 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
         progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
         progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
 
-        // Volume 100 is the top of ToneGenerator's 0 to 100 range.
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
         daoSession = App.getDaoSession();
         workoutDao = daoSession.getWorkoutDao();
@@ -325,7 +322,7 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
 
         // -1 is the fallback when no workoutid extra was passed.
         workoutid = getIntent().getLongExtra("workoutid", -1);
-        workout = (Workout) workoutDao.load(workoutid);
+        workout = workoutDao.load(workoutid);
 
         toolbar_title.setText(workout.getName());
         if(workout.getFromchallenge()){
@@ -571,7 +568,7 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
             public void onFinish() { }
         };
 
-        if(App.setting.getAnnoucements_enabled()) speak(GETREADY_TEXT,0);
+        if(App.setting.getAnnoucements_enabled()) speak(GETREADY_TEXT,TextToSpeech.QUEUE_FLUSH);
 
         int upnextindex = 0;
         // upnextindex is 0 here, so the preview shows the exercise about to start. The break popup
@@ -952,9 +949,8 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
             startBtn.setVisibility(View.GONE);
             userJustChangedPosition =true;
 
-            // The index expression is just index. Every exercise before the chosen one is counted
-            // at its full target, as if already done.
-            workoutCountCompleted = countTheTargetOfAllTheExercisesBeforePosition(currentSelectedIndex + (index-currentSelectedIndex));
+            // Every exercise before the chosen one is counted at its full target, as if already done.
+            workoutCountCompleted = countTheTargetOfAllTheExercisesBeforePosition(index);
             total_stats_txv.setText(workoutCountCompleted + "/" + total_target);
 
             // userJustChangedPosition makes moveToSelectedWorkoutExercise set the chosen
@@ -1036,7 +1032,7 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
         if(index<workoutExercisesList.size()) {
 
             currentSelectedIndex = index;
-            currentWorkoutExercise = (WorkoutExercise) workoutExercisesList.get(index);
+            currentWorkoutExercise = workoutExercisesList.get(index);
 
             // The flag is cleared right away, so only the first move after a manual change resets
             // the count.
@@ -1191,7 +1187,7 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
 
                 showShareWorkoutPopup();
                 if(App.setting.getAnnoucements_enabled()){
-                    speak(WORKOUTCOMPLETED_TEXT,0);
+                    speak(WORKOUTCOMPLETED_TEXT,TextToSpeech.QUEUE_FLUSH);
                 }
                 // The counter may be null on first use, in which case it starts at 1.
                 App.setting.setCompletedworkouts(App.setting.getCompletedworkouts() != null ? App.setting.getCompletedworkouts() + 1 : 1);
@@ -1376,7 +1372,7 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
      * form.
      */
     private void speak(String words, int queue){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textToSpeech.speak(words, queue, null, null);
         } else {
             textToSpeech.speak(words, queue, null);

@@ -2,6 +2,7 @@ package com.norrovex.pullups.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
@@ -40,7 +41,7 @@ public class SelectExerciseActivity extends ParentActivity {
         ExercisesFragment exercisesFragment = new ExercisesFragment();
 
         fragmentManager.beginTransaction()
-                .setTransition(0)
+                .setTransition(FragmentTransaction.TRANSIT_NONE)
                 .replace(R.id.main_container, exercisesFragment)
                 .addToBackStack("ExercisesFragment")
                 .commit();

@@ -92,8 +92,7 @@ public class SelectWorkoutActivity extends ParentActivity {
         savedworkoutlist = new ArrayList<>();
 
         Intent intent = getIntent();
-        long d = intent.getLongExtra("currentdate", -1);
-        currentDate = new Date(d);
+        currentDate = new Date(intent.getLongExtra("currentdate", -1));
 
         workoutList =  workoutDao.queryBuilder()
                 .where(WorkoutDao.Properties.Custom.eq(true))
@@ -178,7 +177,6 @@ public class SelectWorkoutActivity extends ParentActivity {
             workoutobject.setRepeatdays(wktemp.getRepeatdays());
             workoutobject.setStarted(false);
             workoutobject.setCompleted(false);
-            workoutobject.setName(wktemp.getName());
             workoutobject.setChronotimeelapsed(0L);
             workoutobject.setDuration("00:00:00");
             workoutobject.setUploaded(false);

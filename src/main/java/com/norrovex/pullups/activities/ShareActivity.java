@@ -105,7 +105,6 @@ public class ShareActivity extends ParentActivity implements BitlyCallback{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App application = (App) getApplication();
         thisactivity = this;
         setContentView(R.layout.activity_share);
 
@@ -236,14 +235,13 @@ public class ShareActivity extends ParentActivity implements BitlyCallback{
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // From API 23 the storage permission is granted at runtime. Without it, request
-                // code 2 is sent, and the capture continues in onRequestPermissionsResult. Older
+                // From API 23 the storage permission is granted at runtime. Without it, the storage
+                // request is sent, and the capture continues in onRequestPermissionsResult. Older
                 // versions go straight to the capture.
-                if (!Helper.hasStoragePermission() && Build.VERSION.SDK_INT >= 23) {
-                    final int REQUEST_EXTERNAL_STORAGE = 2;
+                if (!Helper.hasStoragePermission() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Helper.hasStoragePermission()) {
                         ActivityCompat.requestPermissions(thisactivity,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, App.PERMISSIONS_REQUEST_STORAGE);
                     }
                 } else {
                     snapScreenShot(sharingappname);
@@ -324,9 +322,9 @@ public class ShareActivity extends ParentActivity implements BitlyCallback{
             if (videoURI != null) {
                 mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(this, videoURI);
-                // The time is in microseconds, so 100000 is 0.1 s. Option 0 is
-                // OPTION_PREVIOUS_SYNC, the nearest sync frame at or before that time.
-                Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(100000, 0);
+                // The time is in microseconds, so 100000 is 0.1 s: the nearest sync frame at or
+                // before it.
+                Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(100000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                 bigimage.setImageBitmap(bitmap);
                 // Released after every use, since a new retriever is created on each selection.
                 try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
@@ -344,7 +342,6 @@ public class ShareActivity extends ParentActivity implements BitlyCallback{
      * is shared from the in-memory bitmap, not the saved file.
      */
     private void shareOnFacebook() {
-        String review_text = share_et.getText().toString().trim();
 
 
         callbackManager = CallbackManager.Factory.create();
@@ -384,10 +381,10 @@ public class ShareActivity extends ParentActivity implements BitlyCallback{
 
     private void shareByEmail() {
         // The message/rfc822 MIME type narrows the chooser to mail apps.
-        String SUBJECT = "message/rfc822";
+        String mimeType = "message/rfc822";
         String text = share_et.getText().toString().trim();
         Intent mail = new Intent(Intent.ACTION_SEND);
-        mail.setType(SUBJECT);
+        mail.setType(mimeType);
         mail.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " Workout Completed");
         mail.putExtra(Intent.EXTRA_TEXT, text);
         Intent mailer = Intent.createChooser(mail, null);
@@ -428,9 +425,9 @@ public class ShareActivity extends ParentActivity implements BitlyCallback{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Code 2 matches REQUEST_EXTERNAL_STORAGE in onResume. An empty grantResults means the
-            // request was interrupted, and nothing is captured.
-            case 2: {
+            // The storage request sent in onResume. An empty grantResults means the request was
+            // interrupted, and nothing is captured.
+            case App.PERMISSIONS_REQUEST_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     snapScreenShot(sharingappname);

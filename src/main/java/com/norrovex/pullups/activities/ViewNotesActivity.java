@@ -3,6 +3,7 @@ package com.norrovex.pullups.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
@@ -78,8 +79,8 @@ public class ViewNotesActivity extends ParentActivity {
         if (intent != null) {
             // -1 is the sentinel for a missing extra and is passed to the left menu fragment
             // unchanged.
-            Long exercise = intent.getLongExtra("exerciseid", -1L);
-            if (exercise != -1) {
+            Long exerciseidExtra = intent.getLongExtra("exerciseid", -1L);
+            if (exerciseidExtra != -1) {
                 exerciseid = intent.getLongExtra("exerciseid", -1L);
             }
         }
@@ -111,13 +112,13 @@ public class ViewNotesActivity extends ParentActivity {
         fragmentManager = getSupportFragmentManager();
 
         // Two-pane mode is decided by whether the inflated layout has a detail container. The
-        // drawer is locked open, and scrim colour 0 keeps the detail pane from being dimmed.
+        // drawer is locked open, and a transparent scrim keeps the detail pane from being dimmed.
         if (detailfragment_container != null) {
             //in two pane mode
             twoPanels = true;
             mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
-            mDrawerLayout.setScrimColor(0);
+            mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         }
 
         //Add the fragments

@@ -123,8 +123,7 @@ public class WorkoutExercisesActivity extends ParentActivity {
         alarmManager = (AlarmManager) App.context.getSystemService(Context.ALARM_SERVICE);
         // The broadcast to AlarmReceiver is built on App.context rather than this activity. It
         // uses request code 0 and no flags.
-        Intent alarmIntent2 = new Intent(App.context, AlarmReceiver.class);
-        alarmIntent = PendingIntent.getBroadcast(App.context, 0, alarmIntent2, 0);
+        alarmIntent = PendingIntent.getBroadcast(App.context, 0, new Intent(App.context, AlarmReceiver.class), 0);
 
 
 
