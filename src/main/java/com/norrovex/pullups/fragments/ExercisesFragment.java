@@ -157,7 +157,6 @@ public class ExercisesFragment extends ParentFragment{
 	    	doneHeaderButton.setVisibility(View.VISIBLE);
 	    	backbutton.setVisibility(View.VISIBLE);
 	    	
-	    	title = "Select Exercises";
 	    	// Selection mode expects an "action" extra. Every branch here and in onResume and
 	    	// onPause calls equals on it.
 	    	if(action.equals("addnotetoexercise")){
@@ -503,7 +502,6 @@ public class ExercisesFragment extends ParentFragment{
 			isInCreatingNewExercise = false;
 			requestid = EDITEXERCISE_REQUEST;
 			
-			exerciseBeingEdited = exercise;
 			intent.putExtra("exercise", new Gson().toJson(exercise));
 			
 		}

@@ -204,12 +204,6 @@ public class NoteDetailFragment extends ParentFragment {
         }
 
 
-        onTouchListener=new View.OnTouchListener(){
-            @Override
-            public boolean onTouch(View view, MotionEvent event) {
-                return true;
-            }
-        };
         onTouchListener=null;
 
 
@@ -220,7 +214,6 @@ public class NoteDetailFragment extends ParentFragment {
                 startExerciseActivity();
             }
         };
-        note_header.setOnClickListener(clickListener);
         note_header.setOnClickListener(clickListener);
 
         clickListener=new View.OnClickListener(){
@@ -251,7 +244,6 @@ public class NoteDetailFragment extends ParentFragment {
 
 
         note_header.setOnClickListener(null);
-        note_header.setOnClickListener(null);
 
         parentview.setOnTouchListener(null);
     }
@@ -269,10 +261,7 @@ public class NoteDetailFragment extends ParentFragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             int requestid = EDITEXERCISE_REQUEST;
             boolean isInCreatingNewExercise=false;
-            Gson myGson = new Gson();
-            String exercisePojo = myGson.toJson(exercise);
-
-            intent.putExtra("exercise",exercisePojo);
+            intent.putExtra("exercise",new Gson().toJson(exercise));
             intent.putExtra("isInCreatingNewExercise",isInCreatingNewExercise);
 
             startActivityForResult(intent, requestid);

@@ -130,7 +130,7 @@ public class SettingsFragment extends ParentFragment {
         settingDao = daoSession.getSettingDao();
         // Reloaded from the database on each view creation. Code below assumes the row with id 1
         // exists.
-        App.setting = settingDao.load((long) 1);
+        App.setting = settingDao.load(1L);
 
 
 

@@ -186,7 +186,6 @@ public class WorkoutsFragment extends ParentFragment {
 	
 	private void loadOrReloadListView() {
 		
-		workoutList = new ArrayList<Workout>();
 		// Challenge workouts are excluded. Custom workouts come first, then built-in ones, and
 		// each group is ordered newest id first.
 		workoutList = workoutDao.queryBuilder()
