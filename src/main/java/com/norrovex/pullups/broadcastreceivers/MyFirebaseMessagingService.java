@@ -89,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     } else {
                                         showAd(payload.get("title"),payload.get("productname"), payload.get("message"), payload.get("url"),payload.get("imageurl"),payload.get("html"));
                                     }
-                                } else if(firebaseNotificationList != null && firebaseNotificationList.size() > 0) {
+                                } else {
                                     Date prevPromoDate = firebaseNotificationList.get(0).getTimereceived();
                                     // A product already stored is shown again only when its
                                     // latest record is at least 5 days old.
@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void engageUser(String notif_message) {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.appicon)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(notif_message)

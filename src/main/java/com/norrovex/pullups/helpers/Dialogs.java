@@ -293,9 +293,7 @@ public class Dialogs {
 
         dialog_title.setText(title);
 
-        String webview_content = cont;
-
-        dialog_webview.loadDataWithBaseURL(Constants.SERVER_URL2, webview_content, "text/html", "utf-8", Constants.SERVER_URL2);
+        dialog_webview.loadDataWithBaseURL(Constants.SERVER_URL2, cont, "text/html", "utf-8", Constants.SERVER_URL2);
 
         //create the dialog
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);//trans dialog

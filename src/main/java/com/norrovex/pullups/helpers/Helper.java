@@ -242,7 +242,7 @@ public class Helper {
     }
 
     public static boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(App.context,
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(App.context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 

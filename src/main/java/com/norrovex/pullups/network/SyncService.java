@@ -50,7 +50,7 @@ public class SyncService extends Service implements ApiListener {
         // A restart may deliver a null intent, so the earlier listener is kept unless a new one is
         // supplied.
         if (intent != null && intent.getParcelableExtra("dbInitialLoadCompletionListener") != null)
-            dbInitialLoadCompletionListener = (ResultReceiver) intent.getParcelableExtra("dbInitialLoadCompletionListener");
+            dbInitialLoadCompletionListener = intent.getParcelableExtra("dbInitialLoadCompletionListener");
 
         // onStartCommand runs on every startService call; this flag keeps only one Timer
         // scheduled.
@@ -76,9 +76,8 @@ public class SyncService extends Service implements ApiListener {
             timer.scheduleAtFixedRate(syncTask, 0, timerWaitInterval);
         }
 
-        // 1 is START_STICKY: if the system kills the service it is restarted, possibly with a null
-        // intent.
-        return 1;
+        // If the system kills the service it is restarted, possibly with a null intent.
+        return START_STICKY;
     }
 
     @Override
