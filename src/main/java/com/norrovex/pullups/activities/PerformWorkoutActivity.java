@@ -555,10 +555,8 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
                             // the timer state is still cleared and the workout still resumes.
                             if((backpressedDialog==null || !backpressedDialog.isShowing()) && dialog_getready!=null) dialog_getready.dismiss();
                             getReadyCountDownTimerWasRunning = false;
-                            if(getReadyCountDownTimer!=null){
-                                getReadyCountDownTimer.cancel();
-                                getReadyCountDownTimer=null;
-                            }
+                            getReadyCountDownTimer.cancel();
+                            getReadyCountDownTimer=null;
                             resumeWorkout();
                         }
                     }, 1000);
@@ -633,9 +631,7 @@ public class PerformWorkoutActivity extends HorizontalListViewActivity {
                             if(breakCountDownTimer==null) return;
                             if((backpressedDialog==null || !backpressedDialog.isShowing()) && dialog_break!=null) dialog_break.dismiss();
                             breakCountDownTimerWasRunning = false;
-                            if(breakCountDownTimer!=null) {
-                                breakCountDownTimer.cancel(); breakCountDownTimer=null;
-                            }
+                            breakCountDownTimer.cancel(); breakCountDownTimer=null;
                             resumeWorkout();
                         }
                     }, 1000);

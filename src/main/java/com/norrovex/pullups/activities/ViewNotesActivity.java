@@ -81,7 +81,7 @@ public class ViewNotesActivity extends ParentActivity {
             // unchanged.
             Long exerciseidExtra = intent.getLongExtra("exerciseid", -1L);
             if (exerciseidExtra != -1) {
-                exerciseid = intent.getLongExtra("exerciseid", -1L);
+                exerciseid = exerciseidExtra;
             }
         }
         activity = this;
